@@ -28,8 +28,8 @@ public class GCMIntentService extends GCMBaseIntentService {
         notificationIntent.setFlags(67141632);
         // Tapping opens SplashActivity. The fixed notify id 1 means each new notification replaces
         // the previous one.
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context).a(R.drawable.logo_app_ic).a(true).a((CharSequence) appname).a(new NotificationCompat.b().a(text)).a(PendingIntent.getActivity(context, 0, notificationIntent, 268435456)).a(RingtoneManager.getDefaultUri(2)).b(text);
-        ((NotificationManager) context.getSystemService("notification")).notify(1, notificationBuilder.a());
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.logo_app_ic).setAutoCancel(true).setContentTitle((CharSequence) appname).setStyle(new NotificationCompat.BigTextStyle().bigText(text)).setContentIntent(PendingIntent.getActivity(context, 0, notificationIntent, 268435456)).setSound(RingtoneManager.getDefaultUri(2)).setContentText(text);
+        ((NotificationManager) context.getSystemService("notification")).notify(1, notificationBuilder.build());
     }
 
     public GCMIntentService() {

@@ -165,14 +165,14 @@ public class BaseActivity extends GcmRegistrationActivity implements View.OnClic
         // callbacks keep the superclass behaviour and then invalidate the options menu.
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.app_name, R.string.app_name) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 invalidateOptionsMenu();
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 invalidateOptionsMenu();
             }
         };
@@ -238,7 +238,7 @@ public class BaseActivity extends GcmRegistrationActivity implements View.OnClic
             case R.id.iv_menu:
                 // The keyboard is hidden before the drawer opens.
                 registerForGcm();
-                drawerLayout.e(Gravity.START);
+                drawerLayout.openDrawer(Gravity.START);
                 break;
             case R.id.ll_threat_map:
                 // FLAG_NOT_TOUCHABLE blocks all touches on the window. This class never clears it,

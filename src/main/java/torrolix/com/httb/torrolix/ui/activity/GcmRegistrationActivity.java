@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 
 import com.google.android.gcm.b;
 
@@ -16,7 +16,7 @@ import torrolix.com.httb.torrolix.util.WakeLockHelper;
  * Reads the saved registration id at startup and listens for display-message broadcasts only while
  * resumed.
  */
-public class GcmRegistrationActivity extends e {
+public class GcmRegistrationActivity extends AppCompatActivity {
 	String regId = "";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

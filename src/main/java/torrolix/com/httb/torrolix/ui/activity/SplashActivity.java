@@ -20,7 +20,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
  * is granted and the network is up, it compares the installed version code with the server's, then
  * either opens BaseActivity or shows the update dialog.
  */
-public class SplashActivity extends e {
+public class SplashActivity extends AppCompatActivity {
 
     int currentVersion;
     int latestVersion;
@@ -71,7 +71,7 @@ public class SplashActivity extends e {
             // to registration is set right before showNoInternetSnackbar.
             if (intent.getAction().matches(ConnectivityManager.CONNECTIVITY_ACTION)) {
                 if (AppUtils.isNetworkAvailable(getApplicationContext())) {
-                    snackbar.c();
+                    snackbar.dismiss();
                     new VersionCheckTask().execute();
                 } else {
                     showNoInternetSnackbar();
@@ -144,7 +144,7 @@ public class SplashActivity extends e {
         alertDialogBuilder.setPositiveButton("yes",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface arg0, int arg1) {
-                        android.support.v4.app.a.a(SplashActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                        android.support.v4.app.ActivityCompat.requestPermissions(SplashActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                                 1);
                     }
                 });
@@ -178,18 +178,18 @@ public class SplashActivity extends e {
                     @Override
                     public void onClick(View view) {
                         if (AppUtils.isNetworkAvailable(SplashActivity.this)) {
-                            snackbar.c();
+                            snackbar.dismiss();
                             new VersionCheckTask().execute();
                         } else {
                             showNoInternetSnackbar();
                         }
                     }
                 });
-        snackbar.a(Snackbar.LENGTH_INDEFINITE);
-        snackbar.e(Color.RED);
-        TextView textView = (TextView) snackbar.a().findViewById(R.id.snackbar_text);
+        snackbar.setDuration(Snackbar.LENGTH_INDEFINITE);
+        snackbar.setActionTextColor(Color.RED);
+        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setTextColor(getResources().getColor(R.color.yellow_FFCB05));
-        snackbar.b();
+        snackbar.show();
     }
 
     /**
@@ -237,7 +237,7 @@ public class SplashActivity extends e {
             // system bar backgrounds drawn.
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(android.support.v4.a.b.c(this, R.color.my_statusbar_color));
+            window.setStatusBarColor(android.support.v4.content.ContextCompat.getColor(this, R.color.my_statusbar_color));
         }
         setContentView(R.layout.activity_splash);
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
@@ -246,7 +246,7 @@ public class SplashActivity extends e {
             @Override
             public void run() {
                 //request location permission
-                android.support.v4.app.a.a(SplashActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                android.support.v4.app.ActivityCompat.requestPermissions(SplashActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                         1);
             }
 

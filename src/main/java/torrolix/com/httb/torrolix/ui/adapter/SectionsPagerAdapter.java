@@ -3,7 +3,7 @@ package torrolix.com.httb.torrolix.ui.adapter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import torrolix.com.httb.torrolix.ui.fragment.OnboardingFragment;
 
@@ -12,7 +12,7 @@ import torrolix.com.httb.torrolix.ui.fragment.OnboardingFragment;
  * for each position.
  */
 
-public class SectionsPagerAdapter extends t {
+public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
     public SectionsPagerAdapter(FragmentManager fm) {
         super(fm);

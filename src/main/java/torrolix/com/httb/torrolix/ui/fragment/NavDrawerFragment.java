@@ -110,9 +110,8 @@ public class NavDrawerFragment extends BaseMenuFragment implements View.OnClickL
      * @param isEnabled - notification status.
      */
     public void saveNotificationStatus(boolean isEnabled) {
-        // Stored in the host activity's own preferences file, which is keyed by the activity
-        // class, not in PreferencesManager.
-        SharedPreferences sharedPreferences = getActivity().getPreferences(Context.MODE_PRIVATE);
+        // Stored in the "notification_status" preferences file, which GCMIntentService reads.
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("notification_status", Context.MODE_PRIVATE);
         SharedPreferences.Editor sharedPreferencesEdit = sharedPreferences.edit();
         sharedPreferencesEdit.putBoolean("notification_status", isEnabled);
         sharedPreferencesEdit.apply();
@@ -208,7 +207,7 @@ public class NavDrawerFragment extends BaseMenuFragment implements View.OnClickL
      */
     public boolean isNotificationEnabled(String serviceEnabled) {
         // Returns false when the key has never been written.
-        return getActivity().getPreferences(Context.MODE_PRIVATE).getBoolean(serviceEnabled, false);
+        return getActivity().getSharedPreferences("notification_status", Context.MODE_PRIVATE).getBoolean(serviceEnabled, false);
     }
 
     @Override

@@ -137,7 +137,6 @@ public class NeedPlateletsFragment extends Fragment implements AdapterView.OnIte
         confirmCallDialog.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int arg1) {
-                selectedLocation = "5555550123";
                 if (selectedLocation != null) {
                     makeCall(selectedLocation);
                 }

@@ -2,7 +2,7 @@ package torrolix.com.httb.torrolix.ui.fragment;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * Donor registration form. It loads the city list, checks every field on register, posts the form
  * and then opens OTP verification.
  */
-public class RegisterFragment extends j implements View.OnClickListener {
+public class RegisterFragment extends Fragment implements View.OnClickListener {
 
     private Button registerButton;
     private EditText nameInput, mobileInput, zipcodeInput, timeInput;
@@ -63,12 +63,12 @@ public class RegisterFragment extends j implements View.OnClickListener {
     DefaultModel defaultModel;
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_donate_platelets_register, container, false);
 
         // The shared header is rewritten each time this view is created.
@@ -105,10 +105,10 @@ public class RegisterFragment extends j implements View.OnClickListener {
         timeInput.setOnClickListener(this);
         // The city list is only requested here. Without network the location spinner gets no
         // adapter and cityName stays empty.
-        if (AppUtils.hasActiveNetwork(j())) {
+        if (AppUtils.hasActiveNetwork(getContext())) {
             new DonorCityTask().execute();
         } else {
-            Toast.makeText(j(), "Check internet connection", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Check internet connection", Toast.LENGTH_SHORT).show();
         }
 
         List<String> list = new ArrayList<String>();
@@ -126,7 +126,7 @@ public class RegisterFragment extends j implements View.OnClickListener {
         // setSelection(8) still shows "Blood Group".
         final int listsize = list.size() - 1;
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(j(), android.R.layout.simple_spinner_item, list) {
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, list) {
             @Override
             public int getCount() {
                 return (listsize); // Truncate the list
@@ -165,7 +165,7 @@ public class RegisterFragment extends j implements View.OnClickListener {
         final int time_listsize = timelist.size() - 1;
 
 
-        ArrayAdapter<String> time_adapter = new ArrayAdapter<String>(j(), android.R.layout.simple_spinner_dropdown_item, timelist) {
+        ArrayAdapter<String> time_adapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_dropdown_item, timelist) {
             @Override
             public int getCount() {
                 return (time_listsize); // Truncate the list
@@ -192,7 +192,7 @@ public class RegisterFragment extends j implements View.OnClickListener {
 
         });
 
-        defaultModel = new DefaultModel(j(), new AppController() {
+        defaultModel = new DefaultModel(getContext(), new AppController() {
         });
         return v;
     }
@@ -203,13 +203,13 @@ public class RegisterFragment extends j implements View.OnClickListener {
      * header text.
      */
     public void highlightDonateTab() {
-        BaseActivity.donatePlateletText.setTextColor(m().getColor(R.color.yellow_FFCB05));
-        BaseActivity.threatMapText.setTextColor(m().getColor(R.color.white));
-        BaseActivity.helplineText.setTextColor(m().getColor(R.color.white));
-        BaseActivity.threatMapIcon.setImageDrawable(m().getDrawable(R.drawable.icn_threatmap_normal));
-        BaseActivity.helplineIcon.setImageDrawable(m().getDrawable(R.drawable.icn_medicalhelp_normal));
-        BaseActivity.donatePlateletIcon.setImageDrawable(m().getDrawable(R.drawable.icn_donatepl_active));
-        BaseActivity.headerText.setText(a(R.string.donate_platelets_tag));
+        BaseActivity.donatePlateletText.setTextColor(getResources().getColor(R.color.yellow_FFCB05));
+        BaseActivity.threatMapText.setTextColor(getResources().getColor(R.color.white));
+        BaseActivity.helplineText.setTextColor(getResources().getColor(R.color.white));
+        BaseActivity.threatMapIcon.setImageDrawable(getResources().getDrawable(R.drawable.icn_threatmap_normal));
+        BaseActivity.helplineIcon.setImageDrawable(getResources().getDrawable(R.drawable.icn_medicalhelp_normal));
+        BaseActivity.donatePlateletIcon.setImageDrawable(getResources().getDrawable(R.drawable.icn_donatepl_active));
+        BaseActivity.headerText.setText(getString(R.string.donate_platelets_tag));
     }
 
     /**
@@ -233,7 +233,7 @@ public class RegisterFragment extends j implements View.OnClickListener {
         }
 
 
-        ArrayAdapter<String> city_adapter = new ArrayAdapter<String>(j(), R.layout.support_simple_spinner_dropdown_item, list) {
+        ArrayAdapter<String> city_adapter = new ArrayAdapter<String>(getContext(), R.layout.support_simple_spinner_dropdown_item, list) {
             @Override
             public int getCount() {
                 return (listsize); // Truncate the list
@@ -270,27 +270,27 @@ public class RegisterFragment extends j implements View.OnClickListener {
         resetMenuStyles();
 
 
-        FragmentHelper.addFragment(R.id.base_container, new TermsFragment(), n(), TermsFragment.class.getName());
+        FragmentHelper.addFragment(R.id.base_container, new TermsFragment(), getFragmentManager(), TermsFragment.class.getName());
     }
 
     /**
      * Puts all three tabs in their normal style before the terms screen is added on top.
      */
     private void resetMenuStyles() {
-        BaseActivity.threatMapText.setTextColor(j().getResources().getColor(R.color.white));
-        BaseActivity.helplineText.setTextColor(j().getResources().getColor(R.color.white));
-        BaseActivity.donatePlateletText.setTextColor(j().getResources().getColor(R.color.white));
-        BaseActivity.threatMapIcon.setImageDrawable(j().getResources().getDrawable(R.drawable.icn_threatmap_normal));
-        BaseActivity.helplineIcon.setImageDrawable(j().getResources().getDrawable(R.drawable.icn_medicalhelp_normal));
-        BaseActivity.donatePlateletIcon.setImageDrawable(j().getResources().getDrawable(R.drawable.icn_donatepl_normal));
+        BaseActivity.threatMapText.setTextColor(getContext().getResources().getColor(R.color.white));
+        BaseActivity.helplineText.setTextColor(getContext().getResources().getColor(R.color.white));
+        BaseActivity.donatePlateletText.setTextColor(getContext().getResources().getColor(R.color.white));
+        BaseActivity.threatMapIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.icn_threatmap_normal));
+        BaseActivity.helplineIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.icn_medicalhelp_normal));
+        BaseActivity.donatePlateletIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.icn_donatepl_normal));
     }
 
     private void openVerifyOtp() {
-        PreferencesManager.getInstance(j()).putBoolean("is_from_menu", false);
+        PreferencesManager.getInstance(getContext()).putBoolean("is_from_menu", false);
 
         highlightDonateTab();
-        FragmentHelper.addFragment(R.id.base_container, new VerifyOtpFragment(), l()
-                .g(), VerifyOtpFragment.class.getName());
+        FragmentHelper.addFragment(R.id.base_container, new VerifyOtpFragment(), getActivity()
+                .getSupportFragmentManager(), VerifyOtpFragment.class.getName());
     }
 
     /**
@@ -317,22 +317,22 @@ public class RegisterFragment extends j implements View.OnClickListener {
                 break;
 
             case R.id.btnRegister:
-                if (!AppUtils.hasActiveNetwork(j())) {
-                    Toast.makeText(j(), "Check internet connection", Toast.LENGTH_SHORT).show();
+                if (!AppUtils.hasActiveNetwork(getContext())) {
+                    Toast.makeText(getContext(), "Check internet connection", Toast.LENGTH_SHORT).show();
                 } else if (nameInput.getText().toString().trim().length() < 3) {
-                    Toast.makeText(j(), "Name field cannot be empty ,need to be atleast 3 characters", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Name field cannot be empty ,need to be atleast 3 characters", Toast.LENGTH_SHORT).show();
                 } else if (bloodTypeInput.getText().toString().equals("Blood Group")) {
-                    Toast.makeText(j(), "Please choose your blood group", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Please choose your blood group", Toast.LENGTH_SHORT).show();
                 } else if (mobileInput.getText().toString().equals("") || mobileInput.getText().toString().trim().length() < 10 ||
                         phone_str.startsWith("1") || phone_str.startsWith("2") || phone_str.startsWith("3") || phone_str.startsWith("4") || phone_str.startsWith("5") || phone_str.startsWith("6")) {
-                    Toast.makeText(j(), "Enter a valid number", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Enter a valid number", Toast.LENGTH_SHORT).show();
                 } else if (timeInput.getText().toString().equals("Preferred Time")) {
-                    Toast.makeText(j(), " Please choose your preferred time", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), " Please choose your preferred time", Toast.LENGTH_SHORT).show();
                 } else if (cityName.equals("City")) {
 
-                    Toast.makeText(j(), "Please select your location ", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Please select your location ", Toast.LENGTH_SHORT).show();
                 } else if (!termsCheckBox.isChecked()) {
-                    Toast.makeText(j(), "Please accept terms and conditions", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Please accept terms and conditions", Toast.LENGTH_SHORT).show();
                 } else if (zipcodeInput.getText().toString().trim().length() > 0) {
                     if (zipcodeInput.getText().toString().trim().length() == 6) {
                         // Argument order is zipcode, country code, phone, blood group, name, city
@@ -340,7 +340,7 @@ public class RegisterFragment extends j implements View.OnClickListener {
                         new RegisterTask().execute(zipcodeInput.getText().toString(), "+91",
                                 mobileInput.getText().toString(), bloodTypeInput.getText().toString(), nameInput.getText().toString(), cityId, timeInput.getText().toString());
                     } else {
-                        Toast.makeText(j(), "Please enter a valid pincode ", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "Please enter a valid pincode ", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     new RegisterTask().execute(zipcodeInput.getText().toString(), "+91",
@@ -361,7 +361,7 @@ public class RegisterFragment extends j implements View.OnClickListener {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            BaseActivity.showProgressDialog(j());
+            BaseActivity.showProgressDialog(getContext());
             BaseActivity.progressText.setText("Just a moment... ");
         }
 
@@ -407,7 +407,7 @@ public class RegisterFragment extends j implements View.OnClickListener {
         protected void onPostExecute(String s) {
             if (s != null) {
                 super.onPostExecute(s);
-                BaseActivity.hideProgressDialog();
+                BaseActivity.dismissProgressDialog();
                 try {
                     City donorCityModel = new Gson().fromJson(s, City.class);
                     // If donorCities is absent, the iteration below throws. The catch then shows
@@ -436,11 +436,11 @@ public class RegisterFragment extends j implements View.OnClickListener {
                     populateCitySpinner();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(j(), "Something went wrong ! Please try again after some time ", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "Something went wrong ! Please try again after some time ", Toast.LENGTH_LONG).show();
                 }
 
             } else {
-                Toast.makeText(j(), "Something went wrong ! Please try again after some time ", Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), "Something went wrong ! Please try again after some time ", Toast.LENGTH_LONG).show();
             }
         }
 
@@ -457,40 +457,40 @@ public class RegisterFragment extends j implements View.OnClickListener {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            BaseActivity.showProgressDialog(j());
+            BaseActivity.showProgressDialog(getContext());
             BaseActivity.progressText.setText("Just a moment... ");
         }
 
         @Override
         protected String doInBackground(String... params) {
-            org.a.b.b.j httpClient = new org.a.b.h.b.k();
-            org.a.b.b.c.h httppost = new org.a.b.b.c.h(AppUtils.addDonorUrl);
-            List<org.a.b.j.l> nameValuePair = new ArrayList<org.a.b.j.l>(5);
+            org.apache.http.client.HttpClient httpClient = new org.apache.http.impl.client.DefaultHttpClient();
+            org.apache.http.client.methods.HttpPost httppost = new org.apache.http.client.methods.HttpPost(AppUtils.addDonorUrl);
+            List<org.apache.http.message.BasicNameValuePair> nameValuePair = new ArrayList<org.apache.http.message.BasicNameValuePair>(5);
 
-            nameValuePair.add(new org.a.b.j.l("name",
+            nameValuePair.add(new org.apache.http.message.BasicNameValuePair("name",
                     params[4]));
-            nameValuePair.add(new org.a.b.j.l("blood",
+            nameValuePair.add(new org.apache.http.message.BasicNameValuePair("blood",
                     params[3]));
-            nameValuePair.add(new org.a.b.j.l("phone",
+            nameValuePair.add(new org.apache.http.message.BasicNameValuePair("phone",
                     params[2]));
-            nameValuePair.add(new org.a.b.j.l("zipcode",
+            nameValuePair.add(new org.apache.http.message.BasicNameValuePair("zipcode",
                     params[0]));
-            nameValuePair.add(new org.a.b.j.l("city_id",
+            nameValuePair.add(new org.apache.http.message.BasicNameValuePair("city_id",
                     params[5]));
-            nameValuePair.add(new org.a.b.j.l("time_available",
+            nameValuePair.add(new org.apache.http.message.BasicNameValuePair("time_available",
                     params[6]));
 
             donorName = params[4];
             // The number is stored before the request is sent, so it stays stored even when
             // registration fails.
-            PreferencesManager.getInstance(j()).putString("phone_number", params[2]);
+            PreferencesManager.getInstance(getContext()).putString("phone_number", params[2]);
 
             try {
-                httppost.a(new org.a.b.b.b.a(nameValuePair));
+                httppost.setEntity(new org.apache.http.client.entity.UrlEncodedFormEntity(nameValuePair));
 
                 try {
                     // The response body is decoded as UTF-8. Null is returned on any IO failure.
-                    return org.a.b.n.f.a(httpClient.execute(httppost).b(), "UTF-8");
+                    return org.apache.http.util.EntityUtils.toString(httpClient.execute(httppost).getEntity(), "UTF-8");
                 } catch (IOException e) {
                     e.printStackTrace();
                     return null;
@@ -505,7 +505,7 @@ public class RegisterFragment extends j implements View.OnClickListener {
         protected void onPostExecute(String s) {
             if (s != null) {
                 super.onPostExecute(s);
-                BaseActivity.hideProgressDialog();
+                BaseActivity.dismissProgressDialog();
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     // A missing or non-boolean "status" throws JSONException. That is only logged
@@ -513,9 +513,9 @@ public class RegisterFragment extends j implements View.OnClickListener {
                     if (jsonObject.getBoolean("status")) {
                         try {
                             String donorId = jsonObject.get("donorid").toString();
-                            PreferencesManager.getInstance(j()).putString("badge_name", donorName);
-                            PreferencesManager.getInstance(j()).putString("badge_name", donorId);
-                            Toast.makeText(j(), "OTP sent successfully", Toast.LENGTH_SHORT).show();
+                            PreferencesManager.getInstance(getContext()).putString("badge_name", donorName);
+                            PreferencesManager.getInstance(getContext()).putString("badge_name", donorId);
+                            Toast.makeText(getContext(), "OTP sent successfully", Toast.LENGTH_SHORT).show();
                             openVerifyOtp();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -523,14 +523,14 @@ public class RegisterFragment extends j implements View.OnClickListener {
                     } else {
                         // If the "error" key is missing, this throws JSONException, which is
                         // logged and shows nothing.
-                        Toast.makeText(j(), jsonObject.getString("error"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), jsonObject.getString("error"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
             } else {
-                Toast.makeText(j(), "Connection Problem.", Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), "Connection Problem.", Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -74,7 +74,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ThreatMapFragment extends android.support.v4.app.j
+public class ThreatMapFragment extends android.support.v4.app.Fragment
         implements f.b, f.c {
 
     private com.google.android.gms.maps.c mMap;
@@ -110,29 +110,29 @@ public class ThreatMapFragment extends android.support.v4.app.j
 
 
     @Override
-    public void d(final Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         pendingSearch = true;
         setupMap();
         isLoading = true;
         cityLayout.setVisibility(View.VISIBLE);
         stateLayout.setVisibility(View.GONE);
         setupTitle();
-        l().getWindow().clearFlags(
+        getActivity().getWindow().clearFlags(
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
-        if (PreferencesManager.getInstance(j()).getInt("map_launch_count") == 0) {
-            PreferencesManager.getInstance(j()).putInt("map_launch_count", 1);
+        if (PreferencesManager.getInstance(getContext()).getInt("map_launch_count") == 0) {
+            PreferencesManager.getInstance(getContext()).putInt("map_launch_count", 1);
             showGuideOverlay();
         }
-        if (AppUtils.isLocationEnabled(j()))
+        if (AppUtils.isLocationEnabled(getContext()))
             refreshData();
         else showGpsDialog();
     }
 
     public void showGuideOverlay() {
 
-        final Dialog dialog = new Dialog(j());
+        final Dialog dialog = new Dialog(getContext());
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dailog_threatmap_guide_overlay_layout);
         dialog.getWindow().setBackgroundDrawable(
@@ -158,12 +158,12 @@ public class ThreatMapFragment extends android.support.v4.app.j
     }
 
     private void refreshData() {
-        if (AppUtils.isNetworkAvailable(j())) {
+        if (AppUtils.isNetworkAvailable(getContext())) {
             initMap();
             buildApiClient();
             fetchThreatData();
         } else {
-            l().getWindow().clearFlags(
+            getActivity().getWindow().clearFlags(
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             showNoInternetSnackbar();
         }
@@ -171,25 +171,25 @@ public class ThreatMapFragment extends android.support.v4.app.j
 
     public void showNoInternetSnackbar() {
 
-        final Snackbar snackbar = Snackbar.a(coordinatorLayout, "No internet connection !", Snackbar.LENGTH_INDEFINITE);
-        snackbar.a("RETRY", new View.OnClickListener() {
+        final Snackbar snackbar = Snackbar.make(coordinatorLayout, "No internet connection !", Snackbar.LENGTH_INDEFINITE);
+        snackbar.setAction("RETRY", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (AppUtils.isNetworkAvailable(j())) {
-                    snackbar.c();
+                if (AppUtils.isNetworkAvailable(getContext())) {
+                    snackbar.dismiss();
                     refreshData();
                 } else showNoInternetSnackbar();
             }
         });
-        snackbar.a(Snackbar.LENGTH_INDEFINITE);
-        snackbar.e(Color.RED);
-        TextView textView = (TextView) snackbar.a().findViewById(R.id.snackbar_text);
-        textView.setTextColor(m().getColor(R.color.yellow_FFCB05));
-        snackbar.b();
+        snackbar.setDuration(Snackbar.LENGTH_INDEFINITE);
+        snackbar.setActionTextColor(Color.RED);
+        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+        textView.setTextColor(getResources().getColor(R.color.yellow_FFCB05));
+        snackbar.show();
     }
 
     public void showGpsDialog() {
-        final Dialog dialog = new Dialog(j());
+        final Dialog dialog = new Dialog(getContext());
         dialog.setContentView(R.layout.gps_popup_layout);
         dialog.setCancelable(false);
         dialog.getWindow().setBackgroundDrawable(
@@ -219,7 +219,7 @@ public class ThreatMapFragment extends android.support.v4.app.j
             @Override
             public void onClick(View view) {
                 Intent i = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                a(i);
+                startActivity(i);
                 dialog.dismiss();
             }
         });
@@ -237,7 +237,7 @@ public class ThreatMapFragment extends android.support.v4.app.j
 
     protected synchronized void buildApiClient() {
 
-        googleApiClient = new f.a(j())
+        googleApiClient = new f.a(getContext())
                 .a((f.b) this)
                 .a((f.c) this)
                 .a(com.google.android.gms.location.e.a)
@@ -264,7 +264,7 @@ public class ThreatMapFragment extends android.support.v4.app.j
         public void onLocationChanged(Location location) {
             latitude = location.getLatitude();
             longitude = location.getLongitude();
-            if (!AppUtils.isNetworkAvailable(j())) {
+            if (!AppUtils.isNetworkAvailable(getContext())) {
                 showToast("Internet not available. Please check your network settings.");
             }
         }
@@ -272,13 +272,13 @@ public class ThreatMapFragment extends android.support.v4.app.j
 
     private void showToast(String message) {
 
-        Toast.makeText(j(), message,
+        Toast.makeText(getContext(), message,
                 Toast.LENGTH_LONG).show();
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         // Inflate the layout for this fragment
 
@@ -327,7 +327,7 @@ public class ThreatMapFragment extends android.support.v4.app.j
 
     private void setupMapTypeSpinner() {
 
-        ArrayAdapter spinnerAdapter = new ArrayAdapter(j(), R.layout.support_simple_spinner_dropdown_item, m().getStringArray(R.array.map_type));
+        ArrayAdapter spinnerAdapter = new ArrayAdapter(getContext(), R.layout.support_simple_spinner_dropdown_item, getResources().getStringArray(R.array.map_type));
         mapTypeSpinner.setAdapter(spinnerAdapter);
         mapType = "CITY";
 
@@ -365,7 +365,7 @@ public class ThreatMapFragment extends android.support.v4.app.j
     }
 
     private void setupThreatSpinner() {
-        ArrayAdapter spinnerAdapter = new ArrayAdapter(j(), R.layout.support_simple_spinner_dropdown_item, m().getStringArray(R.array.threats_list));
+        ArrayAdapter spinnerAdapter = new ArrayAdapter(getContext(), R.layout.support_simple_spinner_dropdown_item, getResources().getStringArray(R.array.threats_list));
         threatsSpinner.setAdapter(spinnerAdapter);
         threatType = "dengue";
 
@@ -455,7 +455,7 @@ public class ThreatMapFragment extends android.support.v4.app.j
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
-        webView.addJavascriptInterface(new WebBridge(j()), "WebViewBridge");
+        webView.addJavascriptInterface(new WebBridge(getContext()), "WebViewBridge");
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -468,7 +468,7 @@ public class ThreatMapFragment extends android.support.v4.app.j
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                BaseActivity.showProgressDialog(j());
+                BaseActivity.showProgressDialog(getContext());
                 BaseActivity.progressText.setText("Just a moment..");
             }
 
@@ -483,7 +483,7 @@ public class ThreatMapFragment extends android.support.v4.app.j
 
     private void initMap() {
         if (mMap == null) {
-            ((SupportMapFragment) o().a(R.id.map))
+            ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map))
                     .a(new com.google.android.gms.maps.e() {
                         @Override
                         public void a(com.google.android.gms.maps.c googleMap) {
@@ -497,11 +497,11 @@ public class ThreatMapFragment extends android.support.v4.app.j
     private void configureMap() {
 
         mMap.a(1);
-        if (android.support.v4.a.b.a(j(),
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(getContext(),
                 "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
-            Toast.makeText(j(), "You have to accept to enjoy all app's services!", Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), "You have to accept to enjoy all app's services!", Toast.LENGTH_LONG).show();
             // permission is denied.
-            if (android.support.v4.a.b.a(j(),
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(getContext(),
                     "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED)
                 mMap.a(true);
         } else {
@@ -550,7 +550,7 @@ public class ThreatMapFragment extends android.support.v4.app.j
 
     private void showCityInfo(com.google.android.gms.maps.model.c marker) {
         threatSummary = gson.fromJson(marker.b().toString(), DonorRecord.class);
-        mDialog = new Dialog(j());
+        mDialog = new Dialog(getContext());
         mDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         mDialog.setContentView(R.layout.dialog_threat_map_info_window);
         mDialog.getWindow().setBackgroundDrawable(
@@ -562,10 +562,10 @@ public class ThreatMapFragment extends android.support.v4.app.j
             @Override
             public void onClick(View view) {
 
-                if (threatSummary.getArticle().getArticles() > 0) {
+                if (threatSummary.getArticle().getCount() > 0) {
                     recyclerView.setVisibility(View.VISIBLE);
-                    articleAdapter = new ThreatMapAdapter(j(), threatSummary.getArticle().getCount());
-                    if (threatSummary.getArticle().getCount().size() <= 3) {
+                    articleAdapter = new ThreatMapAdapter(getContext(), threatSummary.getArticle().getArticles());
+                    if (threatSummary.getArticle().getArticles().size() <= 3) {
                         ViewGroup.LayoutParams params = recyclerView.getLayoutParams();
                         params.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
                         recyclerView.setLayoutParams(params);
@@ -610,16 +610,16 @@ public class ThreatMapFragment extends android.support.v4.app.j
         RelativeLayout infoLayout = (RelativeLayout) mDialog
                 .findViewById(R.id.rl_content_layout);
 
-        if (threatSummary.getArticle().getArticles() == 0) {
+        if (threatSummary.getArticle().getCount() == 0) {
             allLayout.setVisibility(View.GONE);
         } else
             allLayout.setVisibility(View.VISIBLE);
 
         cityNameTxt.setText(threatSummary.getName());
-        if (threatSummary.getArticle().getArticles() > 1)
-            positiveAlerts.setText(Html.fromHtml("<font color=#FA241A><b>" + threatSummary.getArticle().getArticles()
+        if (threatSummary.getArticle().getCount() > 1)
+            positiveAlerts.setText(Html.fromHtml("<font color=#FA241A><b>" + threatSummary.getArticle().getCount()
                     + "</b></font> <font color=#000000>Alert Articles.</font"));
-        else positiveAlerts.setText(Html.fromHtml("<font color=#FA241A><b>" + threatSummary.getArticle().getArticles()
+        else positiveAlerts.setText(Html.fromHtml("<font color=#FA241A><b>" + threatSummary.getArticle().getCount()
                 + "</b></font> <font color=#000000>Alert Article.</font"));
         if (Integer.parseInt(threatSummary.getDonorCount()) == 0)
             donorCount.setVisibility(View.INVISIBLE);
@@ -652,7 +652,7 @@ public class ThreatMapFragment extends android.support.v4.app.j
 
         recyclerView = (RecyclerView) mDialog.findViewById(R.id.recyclerview);
         recyclerView.setHasFixedSize(true);
-        layoutManager = new LinearLayoutManager(j());
+        layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         mDialog.show();
     }
@@ -663,12 +663,12 @@ public class ThreatMapFragment extends android.support.v4.app.j
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
         shareIntent.putExtra(Intent.EXTRA_TEXT, message);
         shareIntent.setType("text/plain");
-        a(Intent.createChooser(shareIntent, "share"));
+        startActivity(Intent.createChooser(shareIntent, "share"));
     }
 
     public void setupMap() {
         if (mMap == null) {
-            ((SupportMapFragment) o().a(R.id.map))
+            ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map))
                     .a(new com.google.android.gms.maps.e() {
                         @Override
                         public void a(com.google.android.gms.maps.c googleMap) {
@@ -688,7 +688,7 @@ public class ThreatMapFragment extends android.support.v4.app.j
 
     private void showStateInfo(final CaseReport result) {
 
-        final Dialog mDialog = new Dialog(j());
+        final Dialog mDialog = new Dialog(getContext());
         mDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         mDialog.setContentView(R.layout.dialog_threat_map_info_window);
         mDialog.getWindow().setBackgroundDrawable(
@@ -760,14 +760,14 @@ public class ThreatMapFragment extends android.support.v4.app.j
                 }
                 RecyclerView articleRecycler = (RecyclerView) mDialog.findViewById(R.id.recyclerview);
                 articleRecycler.setHasFixedSize(true);
-                layoutManager = new LinearLayoutManager(j());
+                layoutManager = new LinearLayoutManager(getContext());
                 articleRecycler.setLayoutManager(layoutManager);
                 articleRecycler.setVisibility(View.VISIBLE);
 
                 NewsAdapter stateAdapter = null;
 
                 if (threatType.equals("dengue")) {
-                    stateAdapter = new NewsAdapter(j(), dangArticles);
+                    stateAdapter = new NewsAdapter(getContext(), dangArticles);
                     if (dangArticles.size() <= 3) {
                         ViewGroup.LayoutParams params = articleRecycler.getLayoutParams();
                         params.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
@@ -778,7 +778,7 @@ public class ThreatMapFragment extends android.support.v4.app.j
                         articleRecycler.setLayoutParams(params);
                     }
                 } else {
-                    stateAdapter = new NewsAdapter(j(), chikArticles);
+                    stateAdapter = new NewsAdapter(getContext(), chikArticles);
                     if (chikArticles.size() <= 3) {
                         ViewGroup.LayoutParams params = articleRecycler.getLayoutParams();
                         params.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
@@ -800,11 +800,11 @@ public class ThreatMapFragment extends android.support.v4.app.j
 
     @Override
     public void a(Bundle bundle) {
-        if (android.support.v4.a.b.a(l(),
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(),
                 "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
-            Toast.makeText(j(), "You have to accept to enjoy all app's services!", Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), "You have to accept to enjoy all app's services!", Toast.LENGTH_LONG).show();
             // permission is denied.
-            if (android.support.v4.a.b.a(l(),
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(),
                     "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED)
                 mLastLocation = com.google.android.gms.location.e.b.a(
                         googleApiClient);
@@ -818,7 +818,7 @@ public class ThreatMapFragment extends android.support.v4.app.j
             longitude = mLastLocation.getLongitude();
 
             if (!Geocoder.isPresent()) {
-                Toast.makeText(j(),
+                Toast.makeText(getContext(),
                         R.string.no_geocoder_available,
                         Toast.LENGTH_LONG).show();
                 return;
@@ -877,12 +877,12 @@ public class ThreatMapFragment extends android.support.v4.app.j
 
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         if (!isLoading) {
             refreshData();
         }
-        j().registerReceiver(providerReceiver, new IntentFilter("android.location.PROVIDERS_CHANGED"));
+        getContext().registerReceiver(providerReceiver, new IntentFilter("android.location.PROVIDERS_CHANGED"));
     }
 
     private BroadcastReceiver providerReceiver = new BroadcastReceiver() {
@@ -891,7 +891,7 @@ public class ThreatMapFragment extends android.support.v4.app.j
             String action = intent.getAction();
 
             if (action.matches("android.location.PROVIDERS_CHANGED")) {
-                if (AppUtils.isLocationEnabled(j())) {
+                if (AppUtils.isLocationEnabled(getContext())) {
                     providerChanged = true;
                     refreshData();
                 }
@@ -901,9 +901,9 @@ public class ThreatMapFragment extends android.support.v4.app.j
     };
 
     @Override
-    public void w() {
-        super.w();
-        j().unregisterReceiver(providerReceiver);
+    public void onPause() {
+        super.onPause();
+        getContext().unregisterReceiver(providerReceiver);
     }
 
     public class FetchTask extends AsyncTask<String, Void, String> {
@@ -922,7 +922,7 @@ public class ThreatMapFragment extends android.support.v4.app.j
             isLoading = false;
             if (result != null) {
                 if (!providerChanged) {
-                    l().getWindow().clearFlags(
+                    getActivity().getWindow().clearFlags(
                             WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     BaseActivity.dismissProgressDialog();
                 } else progressDialog.dismiss();
@@ -938,9 +938,9 @@ public class ThreatMapFragment extends android.support.v4.app.j
                     mMap.a();
                 populateCityMarkers(result);
             } else {
-                Toast.makeText(j(), "Connection Problem.", Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), "Connection Problem.", Toast.LENGTH_LONG).show();
                 if (!providerChanged) {
-                    l().getWindow().clearFlags(
+                    getActivity().getWindow().clearFlags(
                             WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     BaseActivity.dismissProgressDialog();
                 } else progressDialog.dismiss();
@@ -952,11 +952,11 @@ public class ThreatMapFragment extends android.support.v4.app.j
         protected void onPreExecute() {
             super.onPreExecute();
             if (providerChanged) {
-                progressDialog = new ProgressDialog(j());
+                progressDialog = new ProgressDialog(getContext());
                 progressDialog.setMessage("Just a moment...");
                 progressDialog.show();
             } else {
-                BaseActivity.showProgressDialog(j());
+                BaseActivity.showProgressDialog(getContext());
                 BaseActivity.progressText.setText("Just a moment...");
             }
 

@@ -3,7 +3,7 @@ package torrolix.com.httb.torrolix.ui.fragment;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * Screen that checks a one-time code for the stored badge name. Once the server accepts it, the
  * user is marked registered and DonatePlateletsFragment is shown.
  */
-public class VerifyOtpFragment extends j implements View.OnClickListener {
+public class VerifyOtpFragment extends Fragment implements View.OnClickListener {
 
    private EditText otpInput;
    private Button verifyButton;
@@ -42,7 +42,7 @@ public class VerifyOtpFragment extends j implements View.OnClickListener {
    private LinearLayout statusLayout;
 
    @Override
-   public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
       View view = inflater.inflate(R.layout.verify_otp_fragment, container, false);
       otpInput = (EditText) view.findViewById(R.id.et_otp);
@@ -59,31 +59,31 @@ public class VerifyOtpFragment extends j implements View.OnClickListener {
    }
 
    public void resetHeader() {
-      BaseActivity.donatePlateletText.setTextColor(m().getColor(R.color.yellow_FFCB05));
-      BaseActivity.threatMapText.setTextColor(m().getColor(R.color.white));
-      BaseActivity.helplineText.setTextColor(m().getColor(R.color.white));
+      BaseActivity.donatePlateletText.setTextColor(getResources().getColor(R.color.yellow_FFCB05));
+      BaseActivity.threatMapText.setTextColor(getResources().getColor(R.color.white));
+      BaseActivity.helplineText.setTextColor(getResources().getColor(R.color.white));
 
-      BaseActivity.threatMapIcon.setImageDrawable(m().getDrawable(R.drawable.icn_threatmap_normal));
-      BaseActivity.helplineIcon.setImageDrawable(m().getDrawable(R.drawable.icn_medicalhelp_normal));
-      BaseActivity.donatePlateletIcon.setImageDrawable(m().getDrawable(R.drawable.icn_donatepl_active));
+      BaseActivity.threatMapIcon.setImageDrawable(getResources().getDrawable(R.drawable.icn_threatmap_normal));
+      BaseActivity.helplineIcon.setImageDrawable(getResources().getDrawable(R.drawable.icn_medicalhelp_normal));
+      BaseActivity.donatePlateletIcon.setImageDrawable(getResources().getDrawable(R.drawable.icn_donatepl_active));
 
-      BaseActivity.headerText.setText(a(R.string.verification_tag));
+      BaseActivity.headerText.setText(getString(R.string.verification_tag));
    }
 
    public void goToNextScreen() {
       // Cleared before navigating, so the next screen is entered with is_from_menu false.
-      PreferencesManager.getInstance(j()).putBoolean("is_from_menu", false);
+      PreferencesManager.getInstance(getContext()).putBoolean("is_from_menu", false);
       resetHeader();
       FragmentHelper.addFragment(R.id.base_container, new DonatePlateletsFragment(),
-                                 l().g(), DonatePlateletsFragment.class.getName());
+                                 getActivity().getSupportFragmentManager(), DonatePlateletsFragment.class.getName());
    }
 
    @Override
-   public void d(Bundle savedInstanceState) {
-      super.d(savedInstanceState);
+   public void onActivityCreated(Bundle savedInstanceState) {
+      super.onActivityCreated(savedInstanceState);
       // Only the successful-verification path clears this flag, 2000 ms after the success message.
       // A rejected code leaves it true.
-      PreferencesManager.getInstance(j()).putBoolean("is_user_in_otp_screen", true);
+      PreferencesManager.getInstance(getContext()).putBoolean("is_user_in_otp_screen", true);
       BaseActivity.headerText.setText("VERIFICATION");
       BaseActivity.headerText.setVisibility(View.VISIBLE);
       // Read once here. Both tasks send this value as donor_id, so a badge name stored after this
@@ -92,7 +92,7 @@ public class VerifyOtpFragment extends j implements View.OnClickListener {
    }
 
    private void loadBadgeName() {
-      badgeName = PreferencesManager.getInstance(j()).getString("badge_name");
+      badgeName = PreferencesManager.getInstance(getContext()).getString("badge_name");
    }
 
    @Override
@@ -111,10 +111,10 @@ public class VerifyOtpFragment extends j implements View.OnClickListener {
             } else {
                // Only verification checks connectivity up front. Resend posts regardless, and a
                // failed request reaches the null branch of its onPostExecute.
-               if (AppUtils.hasActiveNetwork(j())) {
+               if (AppUtils.hasActiveNetwork(getContext())) {
                   new VerifyOtpTask().execute(badgeName, otp);
                } else {
-                  Toast.makeText(j(), "Check internet connection", Toast.LENGTH_SHORT).show();
+                  Toast.makeText(getContext(), "Check internet connection", Toast.LENGTH_SHORT).show();
                }
             }
             break;
@@ -125,8 +125,8 @@ public class VerifyOtpFragment extends j implements View.OnClickListener {
     * Both flags are set together, and only after the server answers with status true.
     */
    private void saveSessionState() {
-      PreferencesManager.getInstance(j()).putBoolean("is_user_registered", true);
-      PreferencesManager.getInstance(j()).putBoolean("is_current_session", true);
+      PreferencesManager.getInstance(getContext()).putBoolean("is_user_registered", true);
+      PreferencesManager.getInstance(getContext()).putBoolean("is_current_session", true);
    }
 
    /**
@@ -138,7 +138,7 @@ public class VerifyOtpFragment extends j implements View.OnClickListener {
       @Override
       protected void onPreExecute() {
          super.onPreExecute();
-         BaseActivity.showProgressDialog(j());
+         BaseActivity.showProgressDialog(getContext());
          BaseActivity.progressText.setText("Just a moment... ");
       }
 
@@ -146,18 +146,18 @@ public class VerifyOtpFragment extends j implements View.OnClickListener {
       protected String doInBackground(String... strings) {
          try {
 
-            org.a.b.b.j httpClient = new org.a.b.h.b.k();
-            org.a.b.b.c.h httpPost = new org.a.b.b.c.h(AppUtils.verifyOtpUrl);
+            org.apache.http.client.HttpClient httpClient = new org.apache.http.impl.client.DefaultHttpClient();
+            org.apache.http.client.methods.HttpPost httpPost = new org.apache.http.client.methods.HttpPost(AppUtils.verifyOtpUrl);
 
             // The field names donor_id and otp must match what the endpoint at
             // AppUtils.verifyOtpUrl reads.
-            List <org.a.b.j.l> nameValuePairs = new ArrayList <org.a.b.j.l>(2);
-            nameValuePairs.add(new org.a.b.j.l("donor_id", strings[0]));
-            nameValuePairs.add(new org.a.b.j.l("otp", strings[1]));
-            httpPost.a(new org.a.b.b.b.a(nameValuePairs));
+            List <org.apache.http.message.BasicNameValuePair> nameValuePairs = new ArrayList <org.apache.http.message.BasicNameValuePair>(2);
+            nameValuePairs.add(new org.apache.http.message.BasicNameValuePair("donor_id", strings[0]));
+            nameValuePairs.add(new org.apache.http.message.BasicNameValuePair("otp", strings[1]));
+            httpPost.setEntity(new org.apache.http.client.entity.UrlEncodedFormEntity(nameValuePairs));
 
             try {
-               String result = org.a.b.n.f.a(httpClient.execute(httpPost).b(), "UTF-8");
+               String result = org.apache.http.util.EntityUtils.toString(httpClient.execute(httpPost).getEntity(), "UTF-8");
                return result;
             } catch (IOException e) {
                e.printStackTrace();
@@ -173,7 +173,7 @@ public class VerifyOtpFragment extends j implements View.OnClickListener {
       @Override
       protected void onPostExecute(String s) {
          if (s == null) {
-            Toast.makeText(j(), "Connection Problem.", Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), "Connection Problem.", Toast.LENGTH_LONG).show();
          } else {
             super.onPostExecute(s);
             BaseActivity.dismissProgressDialog();
@@ -185,24 +185,24 @@ public class VerifyOtpFragment extends j implements View.OnClickListener {
                if (status) {
                   saveSessionState();
                   statusLayout.setVisibility(View.VISIBLE);
-                  statusIcon.setImageDrawable(m().getDrawable(R.drawable.ic_green_tick));
-                  statusText.setText(m().getString(R.string.otp_veirifed_success_tag));
-                  statusText.setTextColor(m().getColor(R.color.dark_green));
+                  statusIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_green_tick));
+                  statusText.setText(getResources().getString(R.string.otp_veirifed_success_tag));
+                  statusText.setTextColor(getResources().getColor(R.color.dark_green));
 
                   // Keeps the success message on screen for 2000 ms before clearing the OTP-screen
                   // flag and navigating. This runs from onPostExecute, so the Handler posts to the
                   // main thread.
                   new Handler().postDelayed(new Runnable() {
                      public void run() {
-                        PreferencesManager.getInstance(j()).putBoolean("is_user_in_otp_screen", false);
+                        PreferencesManager.getInstance(getContext()).putBoolean("is_user_in_otp_screen", false);
                         goToNextScreen();
                      }
                   }, 2000);
                } else {
                   statusLayout.setVisibility(View.VISIBLE);
-                  statusIcon.setImageDrawable(m().getDrawable(R.drawable.ic_red_wrong));
-                  statusText.setText(m().getString(R.string.otp_veirifed_failed_tag));
-                  statusText.setTextColor(m().getColor(R.color.red_FA241A));
+                  statusIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_red_wrong));
+                  statusText.setText(getResources().getString(R.string.otp_veirifed_failed_tag));
+                  statusText.setTextColor(getResources().getColor(R.color.red_FA241A));
                }
 
             } catch (Exception e) {
@@ -224,8 +224,8 @@ public class VerifyOtpFragment extends j implements View.OnClickListener {
       protected void onPreExecute() {
          super.onPreExecute();
          // Read before the request starts, so doInBackground only uses the stored field.
-         phone = PreferencesManager.getInstance(j()).getString("phone_number");
-         BaseActivity.showProgressDialog(j());
+         phone = PreferencesManager.getInstance(getContext()).getString("phone_number");
+         BaseActivity.showProgressDialog(getContext());
          BaseActivity.progressText.setText("Just a moment... ");
       }
 
@@ -233,16 +233,16 @@ public class VerifyOtpFragment extends j implements View.OnClickListener {
       protected String doInBackground(String... strings) {
          try {
 
-            org.a.b.b.j httpClient = new org.a.b.h.b.k();
-            org.a.b.b.c.h httpPost = new org.a.b.b.c.h(AppUtils.resendOtpUrl);
+            org.apache.http.client.HttpClient httpClient = new org.apache.http.impl.client.DefaultHttpClient();
+            org.apache.http.client.methods.HttpPost httpPost = new org.apache.http.client.methods.HttpPost(AppUtils.resendOtpUrl);
 
-            List <org.a.b.j.l> nameValuePairs = new ArrayList <org.a.b.j.l>(2);
-            nameValuePairs.add(new org.a.b.j.l("donor_id", strings[0]));
-            nameValuePairs.add(new org.a.b.j.l("phone", phone));
-            httpPost.a(new org.a.b.b.b.a(nameValuePairs));
+            List <org.apache.http.message.BasicNameValuePair> nameValuePairs = new ArrayList <org.apache.http.message.BasicNameValuePair>(2);
+            nameValuePairs.add(new org.apache.http.message.BasicNameValuePair("donor_id", strings[0]));
+            nameValuePairs.add(new org.apache.http.message.BasicNameValuePair("phone", phone));
+            httpPost.setEntity(new org.apache.http.client.entity.UrlEncodedFormEntity(nameValuePairs));
 
             try {
-               String result = org.a.b.n.f.a(httpClient.execute(httpPost).b(), "UTF-8");
+               String result = org.apache.http.util.EntityUtils.toString(httpClient.execute(httpPost).getEntity(), "UTF-8");
                return result;
             } catch (IOException e) {
                e.printStackTrace();
@@ -256,7 +256,7 @@ public class VerifyOtpFragment extends j implements View.OnClickListener {
       @Override
       protected void onPostExecute(String s) {
          if (s == null) {
-            Toast.makeText(j(), "Connection Problem.", Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), "Connection Problem.", Toast.LENGTH_LONG).show();
          } else {
             super.onPostExecute(s);
             BaseActivity.dismissProgressDialog();
@@ -264,9 +264,9 @@ public class VerifyOtpFragment extends j implements View.OnClickListener {
                JSONObject response = new JSONObject(s);
                boolean status = response.getBoolean("status");
                if (status) {
-                  Toast.makeText(j(), "OTP sent successfully", Toast.LENGTH_SHORT).show();
+                  Toast.makeText(getContext(), "OTP sent successfully", Toast.LENGTH_SHORT).show();
                } else {
-                  Toast.makeText(j(), "Something went wrong! Please retry.", Toast.LENGTH_SHORT).show();
+                  Toast.makeText(getContext(), "Something went wrong! Please retry.", Toast.LENGTH_SHORT).show();
                }
 
             } catch (Exception e) {

@@ -16,7 +16,7 @@ import com.saistudio27.trackthebite.R;
 /**
  * Indicator view using ViewPager's PageChangeListener
  */
-public class CircleIndicator extends LinearLayout implements ViewPager.f {
+public class CircleIndicator extends LinearLayout implements ViewPager.OnPageChangeListener {
 
    /**
     * -1 means "not set"; initAnimators replaces any negative size or margin with 2 dp.
@@ -64,7 +64,7 @@ public class CircleIndicator extends LinearLayout implements ViewPager.f {
       // With no adapter, or a count of 0 or less, the indicators are cleared and none are added.
       if (viewpager.getAdapter() == null) return;
 
-      int count = viewpager.getAdapter().b();
+      int count = viewpager.getAdapter().getCount();
 
       if (count <= 0) return;
 
@@ -153,15 +153,15 @@ public class CircleIndicator extends LinearLayout implements ViewPager.f {
 
       currentPosition = viewPager.getCurrentItem();
       createIndicators(viewpager);
-      viewPager.b(this);
-      viewPager.a(this);
-      a(currentPosition);
+      viewPager.removeOnPageChangeListener(this);
+      viewPager.addOnPageChangeListener(this);
+      onPageSelected(currentPosition);
    }
 
    @Override
-   public void a(int position) {
+   public void onPageSelected(int position) {
       // With no adapter or no pages, nothing changes and currentPosition is kept.
-      if (viewPager.getAdapter() == null || viewPager.getAdapter().b() <= 0) {
+      if (viewPager.getAdapter() == null || viewPager.getAdapter().getCount() <= 0) {
          return;
       }
       if (unselectedAnimator.isRunning()) {
@@ -187,23 +187,23 @@ public class CircleIndicator extends LinearLayout implements ViewPager.f {
    }
 
    @Override
-   public void a(int positionOffset, float slideOffset, int positionOffsetPx) {
+   public void onPageScrolled(int positionOffset, float slideOffset, int positionOffsetPx) {
    }
 
    @Override
-   public void b(int state) {
+   public void onPageScrollStateChanged(int state) {
    }
 
    @Deprecated
-   public void setOnPageChangeListener(ViewPager.f onPageChangeListener) {
+   public void setOnPageChangeListener(ViewPager.OnPageChangeListener onPageChangeListener) {
 
       // Throws unless setViewPager has been called first.
       if (viewPager == null) {
          throw new NullPointerException("can not find Viewpager , setViewPager first");
       }
 
-      viewPager.b(onPageChangeListener);
-      viewPager.a(onPageChangeListener);
+      viewPager.removeOnPageChangeListener(onPageChangeListener);
+      viewPager.addOnPageChangeListener(onPageChangeListener);
    }
 
    private class ReverseInterpolator implements Interpolator {

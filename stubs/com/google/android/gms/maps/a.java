@@ -1,0 +1,12 @@
+// Stand-in for Google Play services' CameraUpdate: the camera position a map moves to.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+public final class a {
+    final CameraPosition position;
+
+    a(CameraPosition position) {
+        this.position = position;
+    }
+}
