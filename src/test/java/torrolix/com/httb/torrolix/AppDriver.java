@@ -87,6 +87,11 @@ public final class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Waits until the "Just a moment" progress dialog of the main screen's tasks has gone. */
+    public static void waitForProgress() {
+        waitFor(() -> BaseActivity.progressDialog == null || !BaseActivity.progressDialog.isShowing());
+    }
+
     /** Waits for the toast with this text, so a task's answer has arrived. */
     public static void waitForToast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));

@@ -1,0 +1,57 @@
+package torrolix.com.httb.torrolix.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+import static torrolix.com.httb.torrolix.AppDriver.click;
+import static torrolix.com.httb.torrolix.AppDriver.idleFor;
+import static torrolix.com.httb.torrolix.AppDriver.launchMain;
+import static torrolix.com.httb.torrolix.AppDriver.shown;
+import static torrolix.com.httb.torrolix.AppDriver.waitFor;
+
+import android.Manifest;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.Spinner;
+
+import com.saistudio27.trackthebite.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import torrolix.com.httb.torrolix.ui.activity.BaseActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class NeedPlateletsTest {
+
+    @Test
+    public void callsTheChosenCitysHelpline() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        BaseActivity main = launchMain();
+        click(main.findViewById(R.id.bottom_layout), R.id.ll_need_platelets);
+        View screen = shown(main, NeedPlateletsFragment.class).getView();
+        Spinner cities = screen.findViewById(R.id.spinner_location);
+        waitFor(() -> cities.getAdapter() != null);
+        assertEquals("Delhi", cities.getAdapter().getItem(0));
+
+        View callRow = screen.findViewById(R.id.ll_make_call);
+        assertFalse(callRow.isClickable());
+        ((CheckBox) screen.findViewById(R.id.cb_terms_conditions)).setChecked(true);
+        assertEquals(1f, callRow.getAlpha(), 0);
+
+        for (int i = 0; i < cities.getAdapter().getCount(); i++) {
+            if ("Mumbai".equals(cities.getAdapter().getItem(i))) {
+                cities.setSelection(i);
+            }
+        }
+        idleFor(100);
+        callRow.performClick();
+        DonateTest.answerYes();
+        Intent call = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:02224567890", call.getDataString());
+    }
+}

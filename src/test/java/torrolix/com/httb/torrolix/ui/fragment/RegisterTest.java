@@ -1,0 +1,159 @@
+package torrolix.com.httb.torrolix.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static torrolix.com.httb.torrolix.AppDriver.click;
+import static torrolix.com.httb.torrolix.AppDriver.idleFor;
+import static torrolix.com.httb.torrolix.AppDriver.launchMain;
+import static torrolix.com.httb.torrolix.AppDriver.server;
+import static torrolix.com.httb.torrolix.AppDriver.shown;
+import static torrolix.com.httb.torrolix.AppDriver.waitFor;
+import static torrolix.com.httb.torrolix.AppDriver.waitForProgress;
+import static torrolix.com.httb.torrolix.AppDriver.waitForToast;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.saistudio27.trackthebite.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import torrolix.com.httb.torrolix.ui.activity.BaseActivity;
+import torrolix.com.httb.torrolix.util.PreferencesManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegisterTest {
+
+    private BaseActivity main;
+
+    /** Opens the registration form from the donate screen and waits for its city list. */
+    private View openForm() {
+        main = launchMain();
+        click(shown(main, DonatePlateletsFragment.class).getView(), R.id.btn_register);
+        View form = shown(main, RegisterFragment.class).getView();
+        waitFor(() -> ((Spinner) form.findViewById(R.id.spnrLocation)).getAdapter() != null);
+        return form;
+    }
+
+    private static void type(View form, int id, String text) {
+        ((EditText) form.findViewById(id)).setText(text);
+    }
+
+    private static void pick(View form, int spinner, String item) {
+        Spinner choices = form.findViewById(spinner);
+        for (int i = 0; i < choices.getAdapter().getCount(); i++) {
+            if (item.equals(choices.getAdapter().getItem(i))) {
+                choices.setSelection(i);
+            }
+        }
+        idleFor(100);
+    }
+
+    private static void fillValid(View form) {
+        type(form, R.id.etName, "Asha Rao");
+        pick(form, R.id.spnrbloodtype, "B+");
+        type(form, R.id.etMobileNumber, "9876543210");
+        pick(form, R.id.spnrTime, "Any Time");
+        pick(form, R.id.spnrLocation, "Delhi");
+        ((CheckBox) form.findViewById(R.id.cb_terms_conditions)).setChecked(true);
+    }
+
+    private static String registerToast(View form) {
+        ShadowToast.reset();
+        click(form, R.id.btnRegister);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void cityListIsSortedWithOthersLastAndPlaceholderHidden() {
+        Spinner cities = openForm().findViewById(R.id.spnrLocation);
+        int shown = cities.getAdapter().getCount();
+        assertEquals("Bengaluru", cities.getAdapter().getItem(0));
+        assertEquals("Others", cities.getAdapter().getItem(shown - 1));
+        assertEquals("City", cities.getSelectedItem());
+        for (int i = 1; i < shown - 1; i++) {
+            String before = (String) cities.getAdapter().getItem(i - 1);
+            assertTrue(before.compareToIgnoreCase((String) cities.getAdapter().getItem(i)) < 0);
+        }
+    }
+
+    /** Each check, in the code's order, shows only the first failure. */
+    @Test
+    public void eachCheckShowsOnlyItsFailure() {
+        View form = openForm();
+        assertEquals("Name field cannot be empty ,need to be atleast 3 characters", registerToast(form));
+        type(form, R.id.etName, "Al");
+        assertEquals("Name field cannot be empty ,need to be atleast 3 characters", registerToast(form));
+        type(form, R.id.etName, "Asha");
+        assertEquals("Please choose your blood group", registerToast(form));
+        pick(form, R.id.spnrbloodtype, "O-");
+        for (String phone : new String[]{"", "987654321", "1987654321", "6987654321"}) {
+            type(form, R.id.etMobileNumber, phone);
+            assertEquals(phone, "Enter a valid number", registerToast(form));
+        }
+        type(form, R.id.etMobileNumber, "7987654321");
+        assertEquals(" Please choose your preferred time", registerToast(form));
+        pick(form, R.id.spnrTime, "After 6pm");
+        assertEquals("Please select your location ", registerToast(form));
+        pick(form, R.id.spnrLocation, "Mumbai");
+        assertEquals("Please accept terms and conditions", registerToast(form));
+        ((CheckBox) form.findViewById(R.id.cb_terms_conditions)).setChecked(true);
+        type(form, R.id.etZipcode, "4000");
+        assertEquals("Please enter a valid pincode ", registerToast(form));
+    }
+
+    @Test
+    public void serverRefusalShowsItsError() {
+        View form = openForm();
+        fillValid(form);
+        type(form, R.id.etMobileNumber, "98765432101");
+        click(form, R.id.btnRegister);
+        waitForToast("Please enter a valid 10 digit phone number");
+    }
+
+    /** Register, then verify: short code, wrong code, resend, right code, back to donate registered. */
+    @Test
+    public void registerAndVerifyTheCode() {
+        View form = openForm();
+        fillValid(form);
+        type(form, R.id.etZipcode, "110001");
+        click(form, R.id.btnRegister);
+        waitForToast("OTP sent successfully");
+        View code = shown(main, VerifyOtpFragment.class).getView();
+        waitForProgress();
+        String donorId = PreferencesManager.getInstance(RuntimeEnvironment.getApplication()).getString("badge_name");
+
+        EditText input = code.findViewById(R.id.et_otp);
+        input.setText(" 12 ");
+        click(code, R.id.btn_verify);
+        assertEquals("Please enter valid OTP", input.getError().toString());
+
+        String wrong = server.codeFor(donorId).equals("0000") ? "1111" : "0000";
+        input.setText(wrong);
+        click(code, R.id.btn_verify);
+        TextView status = code.findViewById(R.id.tv_otp_status_text);
+        waitFor(() -> status.getText().length() > 0);
+        assertEquals("OTP verification failed", status.getText().toString());
+
+        ShadowToast.reset();
+        click(code, R.id.tv_resend_otp_btn);
+        waitForToast("OTP sent successfully");
+        waitForProgress();
+
+        input.setText(server.codeFor(donorId));
+        click(code, R.id.btn_verify);
+        waitFor(() -> "OTP verified successfully".equals(status.getText().toString()));
+        assertTrue(PreferencesManager.getInstance(main).getBoolean("is_user_registered"));
+        idleFor(2000);
+        View donate = shown(main, DonatePlateletsFragment.class).getView();
+        assertEquals(View.VISIBLE, donate.findViewById(R.id.ll_after_register_layout).getVisibility());
+        assertTrue(server.isVerified(donorId));
+    }
+}
