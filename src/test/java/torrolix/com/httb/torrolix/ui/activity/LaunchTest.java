@@ -37,6 +37,7 @@ import java.io.FileOutputStream;
 
 import torrolix.com.httb.torrolix.ui.fragment.DonatePlateletsFragment;
 import torrolix.com.httb.torrolix.AppDriver;
+import torrolix.com.httb.torrolix.controller.TrackTheBiteApp;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,6 +76,11 @@ public class LaunchTest {
         BaseActivity main = openMain(nextStarted(splash));
         assertTrue(splash.isFinishing());
         assertEquals("DONATE PLATELETS", BaseActivity.headerText.getText().toString());
+        // The Application class set up its analytics tracker at start.
+        java.lang.reflect.Field tracker = TrackTheBiteApp.class.getDeclaredField("tracker");
+        tracker.setAccessible(true);
+        assertTrue(RuntimeEnvironment.getApplication() instanceof TrackTheBiteApp);
+        assertNotNull(tracker.get(null));
         View screen = main.findViewById(android.R.id.content);
         if (Boolean.getBoolean("start")) {
             ShadowDialog.getLatestDialog().dismiss();
@@ -83,12 +89,16 @@ public class LaunchTest {
         }
     }
 
+    private static Dialog updateDialog() {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_later) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
     @Test
     public void optionalUpdateGoesOnWithLater() {
         server.setVersion(2, false);
         SplashActivity splash = launchSplash(true);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = updateDialog();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.btn_later).getVisibility());
         click(dialog.getWindow().getDecorView(), R.id.btn_later);
         openMain(nextStarted(splash));
@@ -98,8 +108,7 @@ public class LaunchTest {
     public void forcedUpdateHasNoLaterAndCloseEnds() {
         server.setVersion(2, true);
         SplashActivity splash = launchSplash(true);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = updateDialog();
         assertEquals(View.GONE, dialog.findViewById(R.id.btn_later).getVisibility());
         click(dialog.getWindow().getDecorView(), R.id.iv_close);
         assertTrue(splash.isFinishing());
