@@ -84,6 +84,8 @@ public class LaunchTest {
         View screen = main.findViewById(android.R.id.content);
         if (Boolean.getBoolean("start")) {
             ShadowDialog.getLatestDialog().dismiss();
+            System.out.println("Splash: installed version " + splash.currentVersion + ", server answered version "
+                    + splash.latestVersion + " (force update " + splash.forceUpdate + ")");
             System.out.println("Main screen shows:\n" + visibleText(screen));
             screenshot(screen, new File("target/screenshots/main-screen.png"));
         }
