@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static torrolix.com.httb.torrolix.AppDriver.click;
-import static torrolix.com.httb.torrolix.AppDriver.idleFor;
 import static torrolix.com.httb.torrolix.AppDriver.launchMain;
 import static torrolix.com.httb.torrolix.AppDriver.shown;
 import static torrolix.com.httb.torrolix.AppDriver.waitFor;
@@ -42,12 +41,7 @@ public class NeedPlateletsTest {
         ((CheckBox) screen.findViewById(R.id.cb_terms_conditions)).setChecked(true);
         assertEquals(1f, callRow.getAlpha(), 0);
 
-        for (int i = 0; i < cities.getAdapter().getCount(); i++) {
-            if ("Mumbai".equals(cities.getAdapter().getItem(i))) {
-                cities.setSelection(i);
-            }
-        }
-        idleFor(100);
+        RegisterTest.pick(screen, R.id.spinner_location, "Mumbai");
         callRow.performClick();
         DonateTest.answerYes();
         Intent call = shadowOf(main).getNextStartedActivity();

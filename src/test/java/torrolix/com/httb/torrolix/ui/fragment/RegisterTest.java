@@ -46,7 +46,8 @@ public class RegisterTest {
         ((EditText) form.findViewById(id)).setText(text);
     }
 
-    private static void pick(View form, int spinner, String item) {
+    /** Picks the item by its text, as a person picks it from the drop-down. */
+    static void pick(View form, int spinner, String item) {
         Spinner choices = form.findViewById(spinner);
         for (int i = 0; i < choices.getAdapter().getCount(); i++) {
             if (item.equals(choices.getAdapter().getItem(i))) {
