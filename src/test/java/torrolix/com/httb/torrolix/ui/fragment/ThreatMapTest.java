@@ -16,6 +16,7 @@ import static torrolix.com.httb.torrolix.AppDriver.waitForProgress;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
@@ -66,12 +67,17 @@ public class ThreatMapTest {
         return (ViewGroup) map.getChildFragmentManager().findFragmentById(R.id.map).getView();
     }
 
-    /** Taps the marker of the named city and returns the dialog that opens. */
+    /** Taps the marker of the named city, where a person sees it, and returns the dialog that opens. */
     private Dialog tapCity(String name) throws Exception {
         for (int i = 0; i < markers().getChildCount(); i++) {
             View marker = markers().getChildAt(i);
             JSONObject city = (JSONObject) ((com.google.android.gms.maps.model.c) marker.getTag()).b();
             if (name.equals(city.getString("name"))) {
+                Rect seen = new Rect();
+                int[] at = new int[2];
+                marker.getLocationInWindow(at);
+                assertTrue(name + " is seen on the map", marker.getGlobalVisibleRect(seen)
+                        && seen.contains(at[0] + marker.getWidth() / 2, at[1] + marker.getHeight() / 2));
                 marker.performClick();
                 AppDriver.idleFor(0);
                 return ShadowDialog.getLatestDialog();
@@ -108,8 +114,8 @@ public class ThreatMapTest {
         click(delhi.findViewById(R.id.rl_content_layout), R.id.btnShare);
         assertTrue(sharedText(shadowOf(main).getNextStartedActivity()).contains("Dengue threats in  Delhi"));
 
-        Dialog chennai = tapCity("Chennai");
-        assertEquals(View.GONE, chennai.findViewById(R.id.ll_shareKnwMrLayout).getVisibility());
+        Dialog pune = tapCity("Pune");
+        assertEquals(View.GONE, pune.findViewById(R.id.ll_shareKnwMrLayout).getVisibility());
 
         int dialogs = ShadowDialog.getShownDialogs().size();
         main.showThreatMapFragment();
@@ -148,6 +154,7 @@ public class ThreatMapTest {
             json.append(json.length() > 1 ? "," : "").append(String.format(city, c[0], c[0], c[1], 20 + c[0], 20 + c[0], c[1], c[1]));
         }
         map.populateCityMarkers(json.append("]").toString());
+        AppDriver.idleFor(100); // the next frame lays the new markers out
         int[] icons = {R.drawable.ic_golden_drop, R.drawable.location_pin, R.drawable.ic_golden_drop};
         String[] donors = {"1 Donor.", "0 Donor.", "2 Donors."};
         String[] alerts = {"1 Alert Article.", "0 Alert Article.", "2 Alert Articles."};
@@ -167,7 +174,10 @@ public class ThreatMapTest {
         ((Spinner) screen.findViewById(R.id.spnr_MapType)).setSelection(1);
         AppDriver.idleFor(100);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_state_layout).getVisibility());
+        assertTrue(screen.findViewById(R.id.rl_state_layout).getHeight() > 0);
         WebView page = screen.findViewById(R.id.webview);
+        // Robolectric's WebView never takes its frame, so the size the layout gives it is its measured one.
+        assertTrue(page.getMeasuredWidth() > 0 && page.getMeasuredHeight() > 0);
         assertEquals(AppUtils.appStateDengueMapUrl, shadowOf(page).getLastLoadedUrl());
 
         String state = server.states("dengue").get(0);
