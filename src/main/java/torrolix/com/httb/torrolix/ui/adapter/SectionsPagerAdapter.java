@@ -33,7 +33,7 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        // Fixed page count, so getItem only receives positions 0 to 2.
-        return 3;
+        // One page for each onboarding step, positions 0 to 3.
+        return 4;
     }
 }

@@ -31,8 +31,8 @@ public class HowItWorksFragment extends Fragment {
         BaseActivity.headerText.setVisibility(View.VISIBLE);
         BaseActivity.headerText.setText("HOW IT WORKS");
         introPager = view.findViewById(R.id.viewpager);
-        // Pages are managed by the activity's fragment manager, not this fragment's child manager.
-        introPager.setAdapter(new SectionsPagerAdapter(getActivity().getSupportFragmentManager()));
+        // Pages are managed by this fragment's child manager, so each opening gets its own pages.
+        introPager.setAdapter(new SectionsPagerAdapter(getChildFragmentManager()));
 
         CircleIndicator customIndicator = view.findViewById(R.id.indicator_custom);
         // The indicator is bound after the adapter is set, so it is given a pager that already has

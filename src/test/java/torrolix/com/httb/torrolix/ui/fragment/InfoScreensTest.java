@@ -44,26 +44,40 @@ public class InfoScreensTest {
         return shadowOf(view.getBackground()).getCreatedFromResId();
     }
 
+    /** Opened twice from the drawer, the guide shows its four pages each time, the indicator following. */
     @Test
     public void howItWorksPagesWithIndicator() {
-        View screen = openFromDrawer(R.id.ll_how_it_works, HowItWorksFragment.class);
+        openFromDrawer(R.id.ll_how_it_works, HowItWorksFragment.class);
+        walkHowItWorks();
+        View drawer = main.getSupportFragmentManager().findFragmentById(R.id.drawer_container).getView();
+        click(drawer, R.id.ll_stay_safe);
+        idleFor(250);
+        shown(main, StaySafeFragment.class);
+        click(drawer, R.id.ll_how_it_works);
+        idleFor(250);
+        walkHowItWorks();
+    }
+
+    private void walkHowItWorks() {
+        HowItWorksFragment howItWorks = shown(main, HowItWorksFragment.class);
         assertEquals("HOW IT WORKS", BaseActivity.headerText.getText().toString());
-        ViewPager pager = screen.findViewById(R.id.viewpager);
-        ViewGroup indicator = screen.findViewById(R.id.indicator_custom);
-        assertEquals(pager.getAdapter().getCount(), indicator.getChildCount());
-        String[] titles = {"Donate Platelets", "Threat Map", "Medical Helpline"};
+        ViewPager pager = howItWorks.getView().findViewById(R.id.viewpager);
+        ViewGroup indicator = howItWorks.getView().findViewById(R.id.indicator_custom);
+        String[] titles = {"Donate Platelets", "Threat Map", "Medical Helpline", "Need Platelets"};
+        assertEquals(titles.length, indicator.getChildCount());
         for (int page = 0; page < titles.length; page++) {
             pager.setCurrentItem(page, false);
-            pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY));
-            pager.layout(0, 0, 480, 700);
-            idleFor(0);
+            idleFor(100);
             for (int dot = 0; dot < indicator.getChildCount(); dot++) {
                 assertEquals(dot == page ? R.drawable.page_indicator_active : R.drawable.page_indicator_inactive,
                         drawableOf(indicator.getChildAt(dot)));
             }
-            Fragment shownPage = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + page);
-            assertTrue(visibleText(shownPage.getView()).startsWith(titles[page] + "\n"));
+            View shownPage = howItWorks.getChildFragmentManager()
+                    .findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + page).getView();
+            assertEquals(pager, shownPage.getParent());
+            assertTrue(shownPage.getWidth() > 0 && shownPage.getHeight() > 0 && shownPage.getLeft() == pager.getScrollX());
+            String text = visibleText(shownPage);
+            assertTrue(text, text.startsWith(titles[page] + "\n") && text.endsWith(page == 3 ? "DONE\n" : "NEXT\n"));
         }
     }
 
