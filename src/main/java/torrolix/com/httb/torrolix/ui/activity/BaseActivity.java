@@ -255,7 +255,8 @@ public class BaseActivity extends GcmRegistrationActivity implements View.OnClic
             case R.id.ll_medical_helpline:
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 showHelplineFragment();
-                needPlateletsText.setTextColor(getResources().getColor(R.color.yellow_FFCB05));
+                helplineText.setTextColor(getResources().getColor(R.color.yellow_FFCB05));
+                needPlateletsText.setTextColor(getResources().getColor(R.color.white));
                 threatMapText.setTextColor(getResources().getColor(R.color.white));
                 donatePlateletText.setTextColor(getResources().getColor(R.color.white));
                 threatMapIcon.setImageDrawable(getResources().getDrawable(R.drawable.icn_threatmap_normal));
@@ -266,6 +267,7 @@ public class BaseActivity extends GcmRegistrationActivity implements View.OnClic
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 showDonateFragment();
                 donatePlateletText.setTextColor(getResources().getColor(R.color.yellow_FFCB05));
+                helplineText.setTextColor(getResources().getColor(R.color.white));
                 threatMapText.setTextColor(getResources().getColor(R.color.white));
                 needPlateletsText.setTextColor(getResources().getColor(R.color.white));
                 threatMapIcon.setImageDrawable(getResources().getDrawable(R.drawable.icn_threatmap_normal));
@@ -276,6 +278,7 @@ public class BaseActivity extends GcmRegistrationActivity implements View.OnClic
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 showNeedPlateletsFragment();
                 needPlateletsText.setTextColor(getResources().getColor(R.color.yellow_FFCB05));
+                helplineText.setTextColor(getResources().getColor(R.color.white));
                 threatMapText.setTextColor(getResources().getColor(R.color.white));
                 donatePlateletText.setTextColor(getResources().getColor(R.color.white));
                 threatMapIcon.setImageDrawable(getResources().getDrawable(R.drawable.icn_threatmap_normal));
@@ -296,8 +299,8 @@ public class BaseActivity extends GcmRegistrationActivity implements View.OnClic
     }
 
     /**
-     * Unlike highlightThreatMapTab, this also sets the header text and resets the helpline tab
-     * rather than the need-platelets tab.
+     * Unlike highlightThreatMapTab, this also sets the header text and leaves the need-platelets
+     * tab as it is.
      */
     public void selectThreatMapTab() {
         threatMapText.setTextColor(getResources().getColor(R.color.yellow_FFCB05));
@@ -311,9 +314,10 @@ public class BaseActivity extends GcmRegistrationActivity implements View.OnClic
 
     /**
      * The static highlight methods change only tab colours and icons, not the header or the shown
-     * fragment. The helpline tab is never touched by them.
+     * fragment. Each resets the helpline label, which only a helpline tab tap highlights.
      */
     public static void highlightDonateTab() {
+        helplineText.setTextColor(appContext.getResources().getColor(R.color.white));
         threatMapText.setTextColor(appContext.getResources().getColor(R.color.white));
         needPlateletsText.setTextColor(appContext.getResources().getColor(R.color.white));
         donatePlateletText.setTextColor(appContext.getResources().getColor(R.color.yellow_FFCB05));
@@ -323,6 +327,7 @@ public class BaseActivity extends GcmRegistrationActivity implements View.OnClic
     }
 
     public static void highlightNeedPlateletsTab() {
+        helplineText.setTextColor(appContext.getResources().getColor(R.color.white));
         threatMapText.setTextColor(appContext.getResources().getColor(R.color.white));
         needPlateletsText.setTextColor(appContext.getResources().getColor(R.color.yellow_FFCB05));
         donatePlateletText.setTextColor(appContext.getResources().getColor(R.color.white));
@@ -333,6 +338,7 @@ public class BaseActivity extends GcmRegistrationActivity implements View.OnClic
     }
 
     public static void highlightThreatMapTab() {
+        helplineText.setTextColor(appContext.getResources().getColor(R.color.white));
         threatMapText.setTextColor(appContext.getResources().getColor(R.color.yellow_FFCB05));
         needPlateletsText.setTextColor(appContext.getResources().getColor(R.color.white));
         donatePlateletText.setTextColor(appContext.getResources().getColor(R.color.white));
@@ -342,9 +348,10 @@ public class BaseActivity extends GcmRegistrationActivity implements View.OnClic
     }
 
     /**
-     * Resets the threat map, need-platelets and donate tabs to their normal look.
+     * Resets every tab to its normal look.
      */
     public static void highlightNoTab() {
+        helplineText.setTextColor(appContext.getResources().getColor(R.color.white));
         threatMapText.setTextColor(appContext.getResources().getColor(R.color.white));
         needPlateletsText.setTextColor(appContext.getResources().getColor(R.color.white));
         donatePlateletText.setTextColor(appContext.getResources().getColor(R.color.white));

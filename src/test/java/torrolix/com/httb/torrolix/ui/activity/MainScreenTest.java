@@ -16,6 +16,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.SwitchCompat;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.TextView;
 
 import com.saistudio27.trackthebite.R;
 
@@ -43,6 +44,7 @@ import torrolix.com.httb.torrolix.util.PreferencesManager;
 public class MainScreenTest {
 
     private static final int YELLOW = 0xFFFFCB05;
+    private static final int WHITE = 0xFFFFFFFF;
 
     /** Lets the drawer's animation run to its end. */
     private static void settle(DrawerLayout drawer) {
@@ -66,22 +68,35 @@ public class MainScreenTest {
         assertEquals(YELLOW, BaseActivity.threatMapText.getCurrentTextColor());
     }
 
+    /** A new user starts on Donate, highlighted; each tab tap highlights its own label and no other. */
     @Test
     public void bottomTabsSwitchScreensAndHighlight() {
         BaseActivity main = launchMain();
         shown(main, DonatePlateletsFragment.class);
         ShadowDialog.getLatestDialog().dismiss(); // the first-launch guide
-        int[] tabs = {R.id.ll_threat_map, R.id.ll_medical_helpline, R.id.ll_need_platelets, R.id.ll_donate_platelet};
-        Class<?>[] screens = {ThreatMapFragment.class, MedicalHelplineFragment.class, NeedPlateletsFragment.class,
-                DonatePlateletsFragment.class};
-        View[] highlighted = {BaseActivity.threatMapText, BaseActivity.needPlateletsText, BaseActivity.needPlateletsText,
+        TextView[] labels = {BaseActivity.threatMapText, BaseActivity.helplineText, BaseActivity.needPlateletsText,
                 BaseActivity.donatePlateletText};
+        assertOnlyHighlighted(labels, 3);
+        assertEquals(R.drawable.icn_donatepl_active, shadowOf(BaseActivity.donatePlateletIcon.getDrawable()).getCreatedFromResId());
+        int[] tabs = {R.id.ll_threat_map, R.id.ll_medical_helpline, R.id.ll_need_platelets, R.id.ll_medical_helpline,
+                R.id.ll_donate_platelet};
+        Class<?>[] screens = {ThreatMapFragment.class, MedicalHelplineFragment.class, NeedPlateletsFragment.class,
+                MedicalHelplineFragment.class, DonatePlateletsFragment.class};
+        int[] highlighted = {0, 1, 2, 1, 3};
         for (int i = 0; i < tabs.length; i++) {
-            click(main.findViewById(R.id.bottom_layout), tabs[i]);
+            View tab = main.findViewById(tabs[i]);
+            assertTrue(tab.getWidth() > 0 && tab.getHeight() > 0);
+            click(tab, tabs[i]);
             shown(main, screens[i].asSubclass(Fragment.class));
             waitForProgress();
-            assertEquals(YELLOW, ((android.widget.TextView) highlighted[i]).getCurrentTextColor());
+            assertOnlyHighlighted(labels, highlighted[i]);
             assertEquals(0, main.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        }
+    }
+
+    private static void assertOnlyHighlighted(TextView[] labels, int chosen) {
+        for (int i = 0; i < labels.length; i++) {
+            assertEquals(labels[i].getText().toString(), i == chosen ? YELLOW : WHITE, labels[i].getCurrentTextColor());
         }
     }
 
