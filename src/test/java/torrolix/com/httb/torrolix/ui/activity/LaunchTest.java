@@ -20,6 +20,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.saistudio27.trackthebite.R;
 
@@ -91,9 +92,19 @@ public class LaunchTest {
         }
     }
 
+    /** The update dialog, once shown, read as a person does: its text in a few lines, each shown button whole. */
     private static Dialog updateDialog() {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_later) != null);
-        return ShadowDialog.getLatestDialog();
+        idleFor(100);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView text = dialog.findViewById(R.id.tv_update_tag);
+        assertTrue(text.getWidth() > 0 && text.getLayout().getLineCount() <= 3);
+        for (int id : new int[]{R.id.btn_later, R.id.btn_update}) {
+            TextView button = dialog.findViewById(id);
+            assertTrue(button.getVisibility() != View.VISIBLE
+                    || button.getWidth() > 0 && button.getLayout().getLineCount() == 1);
+        }
+        return dialog;
     }
 
     @Test
@@ -112,7 +123,7 @@ public class LaunchTest {
         SplashActivity splash = launchSplash(true);
         Dialog dialog = updateDialog();
         assertEquals(View.GONE, dialog.findViewById(R.id.btn_later).getVisibility());
-        click(dialog.getWindow().getDecorView(), R.id.iv_close);
+        AppDriver.tap(dialog.findViewById(R.id.iv_close)); // the close square with its word on it
         assertTrue(splash.isFinishing());
     }
 
