@@ -75,7 +75,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     protected boolean onRecoverableError(Context context, String errorId) {
         Log.i("GCMIntentService", "Received recoverable error: " + errorId);
         // Returns the superclass result, so GCMBaseIntentService decides whether to retry.
-        MessageBroadcaster.sendMessageBroadcast(context, getString(R.string.app_name, new Object[]{errorId}));
+        MessageBroadcaster.sendMessageBroadcast(context, getString(R.string.gcm_recoverable_error, new Object[]{errorId}));
         return super.onRecoverableError(context, errorId);
     }
 
@@ -83,6 +83,6 @@ public class GCMIntentService extends GCMBaseIntentService {
     public void b(Context context, String errorId) {
         Log.i("GCMIntentService", "Received error: " + errorId);
         // Unrecoverable errors are only logged and broadcast here, with no retry.
-        MessageBroadcaster.sendMessageBroadcast(context, getString(R.string.abc_action_bar_up_description, new Object[]{errorId}));
+        MessageBroadcaster.sendMessageBroadcast(context, getString(R.string.gcm_error, new Object[]{errorId}));
     }
 }

@@ -58,17 +58,18 @@ public class SplashActivity extends AppCompatActivity {
     Snackbar snackbar;
     /**
      * Set only when permission is granted while offline. The flag makes onResume register the
-     * receiver and onDestroy unregister it, both on the application context, so the two calls must
-     * stay on the same context.
+     * receiver, and the first version check or onDestroy unregister it, all on the application
+     * context, so the calls must stay on the same context.
      */
     boolean receiverRegistered = false;
     private BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            // While registered, every connectivity broadcast that finds the network up starts a
-            // new version check. The snackbar field is non-null here because the flag that leads
-            // to registration is set right before showNoInternetSnackbar.
+            // While registered, a connectivity broadcast that finds the network up starts the
+            // version check, which stops the listening. The snackbar field is non-null here
+            // because the flag that leads to registration is set right before
+            // showNoInternetSnackbar.
             if (intent.getAction().matches(ConnectivityManager.CONNECTIVITY_ACTION)) {
                 if (AppUtils.isNetworkAvailable(getApplicationContext())) {
                     snackbar.dismiss();
@@ -99,6 +100,7 @@ public class SplashActivity extends AppCompatActivity {
         closeOTPDialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.dismiss();
                 if (force)
                     finish();
                 else goToBaseActivity();
@@ -306,6 +308,7 @@ public class SplashActivity extends AppCompatActivity {
                 URL url = new URL(sb.toString());
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setConnectTimeout(30000);
+                urlConnection.setReadTimeout(30000);
                 InputStreamReader in = new InputStreamReader(
                         urlConnection.getInputStream());
                 char[] buff = new char[1024];
@@ -357,6 +360,11 @@ public class SplashActivity extends AppCompatActivity {
 
         protected void onPreExecute() {
             super.onPreExecute();
+            // One check is enough: later connectivity broadcasts must not start another.
+            if (receiverRegistered) {
+                receiverRegistered = false;
+                getApplicationContext().unregisterReceiver(connectivityReceiver);
+            }
             showProgressDialog();
         }
     }

@@ -110,17 +110,17 @@ public class MedicalHelplineAdapter extends RecyclerView.Adapter<MedicalHelpline
                 Intent intent;
                 if(isMapsInstalled()){
                     // Locale.ENGLISH keeps a dot as the decimal separator. %f prints six decimals,
-                    // so 12.9716, 77.5946 becomes "geo:12.971600,77.594600?q=Name". A comma locale
-                    // would print "12,971600", which splits the coordinate pair.
+                    // so 12.9716, 77.5946 becomes "geo:12.971600,77.594600?q=Name", the name
+                    // encoded. A comma locale would print "12,971600", which splits the pair.
                     String mapUrl = String.format(Locale.ENGLISH, "geo:%f,%f?q=%s",
                             items.get(position).getLatitude(),items.get(position).getLongitude(),
-                            holder.nameView.getText().toString());
+                            Uri.encode(holder.nameView.getText().toString()));
                     Log.d("MAP-URL", mapUrl);
                     intent = new Intent(Intent.ACTION_VIEW,Uri.parse(mapUrl));
                 } else {
                     // Here the coordinates use Java's default double-to-string form, so 12.9716
-                    // stays "12.9716". The name follows after a second comma.
-                    String uri = "https://www.google.co.in/maps/place/" + items.get(position).getLatitude() + "," + items.get(position).getLongitude() + "," + holder.nameView.getText().toString();
+                    // stays "12.9716". The encoded name follows after a second comma.
+                    String uri = "https://www.google.co.in/maps/place/" + items.get(position).getLatitude() + "," + items.get(position).getLongitude() + "," + Uri.encode(holder.nameView.getText().toString());
                     intent = new Intent(android.content.Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(uri));
                 }

@@ -99,6 +99,7 @@ public class MedicalHelplineFragment extends Fragment {
             try {
                 connection = (HttpURLConnection) new URL(urls[0]).openConnection();
                 connection.setConnectTimeout(30000);
+                connection.setReadTimeout(30000);
                 Scanner scanner = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A");
                 return scanner.hasNext() ? scanner.next() : "";
             } catch (IOException e) {

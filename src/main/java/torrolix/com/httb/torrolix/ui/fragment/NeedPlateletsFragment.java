@@ -218,8 +218,9 @@ public class NeedPlateletsFragment extends Fragment implements AdapterView.OnIte
 
                 url = new URL(sb.toString());
                 urlConnection = (HttpURLConnection) url.openConnection();
-                // Only connecting is limited, to 30 000 ms; no read timeout is set here.
+                // Connecting and each read are limited to 30 000 ms.
                 urlConnection.setConnectTimeout(30000);
+                urlConnection.setReadTimeout(30000);
 
                 InputStreamReader inputStreamReader = new InputStreamReader(urlConnection.getInputStream());
                 // Reads 1024-char chunks and appends only the data_int chars actually read, since

@@ -374,8 +374,9 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 
                 con = (HttpURLConnection) new URL(sb.toString()).openConnection();
 
-                // Only connecting is limited, to 30000 ms (30 s).
+                // Connecting and each read are limited to 30000 ms (30 s).
                 con.setConnectTimeout(30000);
+                con.setReadTimeout(30000);
 
                 // The whole body is read into memory in 1024-char chunks, using the platform
                 // default charset.
@@ -464,6 +465,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
         @Override
         protected String doInBackground(String... params) {
             org.apache.http.client.HttpClient httpClient = new org.apache.http.impl.client.DefaultHttpClient();
+            org.apache.http.params.HttpConnectionParams.setSoTimeout(httpClient.getParams(), 30000);
             org.apache.http.client.methods.HttpPost httppost = new org.apache.http.client.methods.HttpPost(AppUtils.addDonorUrl);
             List<org.apache.http.message.BasicNameValuePair> nameValuePair = new ArrayList<org.apache.http.message.BasicNameValuePair>(5);
 

@@ -852,6 +852,7 @@ public class ThreatMapFragment extends android.support.v4.app.Fragment
             urlConnection = (HttpURLConnection) url
                     .openConnection();
             urlConnection.setConnectTimeout(30000);
+            urlConnection.setReadTimeout(30000);
 
             InputStreamReader reader = new InputStreamReader(
                     urlConnection.getInputStream());

@@ -147,6 +147,7 @@ public class VerifyOtpFragment extends Fragment implements View.OnClickListener 
          try {
 
             org.apache.http.client.HttpClient httpClient = new org.apache.http.impl.client.DefaultHttpClient();
+            org.apache.http.params.HttpConnectionParams.setSoTimeout(httpClient.getParams(), 30000);
             org.apache.http.client.methods.HttpPost httpPost = new org.apache.http.client.methods.HttpPost(AppUtils.verifyOtpUrl);
 
             // The field names donor_id and otp must match what the endpoint at
@@ -234,6 +235,7 @@ public class VerifyOtpFragment extends Fragment implements View.OnClickListener 
          try {
 
             org.apache.http.client.HttpClient httpClient = new org.apache.http.impl.client.DefaultHttpClient();
+            org.apache.http.params.HttpConnectionParams.setSoTimeout(httpClient.getParams(), 30000);
             org.apache.http.client.methods.HttpPost httpPost = new org.apache.http.client.methods.HttpPost(AppUtils.resendOtpUrl);
 
             List <org.apache.http.message.BasicNameValuePair> nameValuePairs = new ArrayList <org.apache.http.message.BasicNameValuePair>(2);

@@ -151,11 +151,12 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
    public void setViewPager(ViewPager viewpager) {
       viewPager = viewpager;
 
-      currentPosition = viewPager.getCurrentItem();
+      // createIndicators selects dot 0, so the selection moves from there to the current page.
+      currentPosition = 0;
       createIndicators(viewpager);
       viewPager.removeOnPageChangeListener(this);
       viewPager.addOnPageChangeListener(this);
-      onPageSelected(currentPosition);
+      onPageSelected(viewPager.getCurrentItem());
    }
 
    @Override

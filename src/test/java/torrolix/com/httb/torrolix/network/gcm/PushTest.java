@@ -108,8 +108,8 @@ public class PushTest {
         deliver(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("unregistered", "x"));
         waitForBroadcast("gcm_unregistered");
         deliver(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("error", "SERVICE_NOT_AVAILABLE"));
-        waitForBroadcast(app.getString(R.string.app_name));
+        waitForBroadcast(app.getString(R.string.gcm_recoverable_error, "SERVICE_NOT_AVAILABLE"));
         deliver(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("error", "INVALID_SENDER"));
-        waitForBroadcast(app.getString(R.string.abc_action_bar_up_description));
+        waitForBroadcast(app.getString(R.string.gcm_error, "INVALID_SENDER"));
     }
 }

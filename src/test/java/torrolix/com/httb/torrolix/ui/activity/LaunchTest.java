@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -51,16 +52,19 @@ public class LaunchTest {
 
     /** Launches the splash, waits out its delay and answers its location permission request. */
     private SplashActivity launchSplash(boolean grant) {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = controller.get();
         idleFor(2000);
         String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked[0]);
-        shadowOf(splash).getNextStartedActivity(); // the system's permission screen
+        shadowOf(splash).getNextStartedActivity(); // the system's permission screen, which pauses the splash
+        controller.pause();
         if (grant) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
         }
         splash.onRequestPermissionsResult(1, asked,
                 new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        controller.resume();
         return splash;
     }
 
@@ -138,6 +142,11 @@ public class LaunchTest {
         assertTrue(visibleText(splash.findViewById(R.id.coordinatorLayout)).contains("No internet connection !"));
         shadowOf(connectivity).setActiveNetworkInfo(network);
         click(splash.findViewById(R.id.coordinatorLayout), R.id.snackbar_action);
+        for (int i = 0; i < 2; i++) { // the network's return is broadcast too, once per link that comes back
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        }
+        idleFor(0);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.progressBar) != null).count());
         openMain(nextStarted(splash));
     }
 
