@@ -45,7 +45,8 @@ public class NavDrawerFragment extends BaseMenuFragment implements View.OnClickL
 
     /**
      * When the system recreates a fragment it uses the no-argument constructor, so context and
-     * layoutManager are then null. shareText and the header updates in onClick read context.
+     * layoutManager are then null. shareText and the header updates in onClick therefore use the
+     * fragment's own host.
      */
     @SuppressLint("ValidFragment")
     public NavDrawerFragment(Context context) {
@@ -68,7 +69,7 @@ public class NavDrawerFragment extends BaseMenuFragment implements View.OnClickL
         textIntent.putExtra(Intent.EXTRA_TEXT, description);
         Intent chooser = Intent.createChooser(textIntent, "Share");
         chooser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(chooser);
+        startActivity(chooser);
     }
 
     @Override
@@ -282,9 +283,7 @@ public class NavDrawerFragment extends BaseMenuFragment implements View.OnClickL
                     public void run() {
                         openNeedPlatelets();
                         BaseActivity.highlightNeedPlateletsTab();
-                        // context is the field from the two-argument constructor. It is null when
-                        // the fragment was created with the empty constructor.
-                        BaseActivity.headerText.setText(context.getString(R.string.need_platelets));
+                        BaseActivity.headerText.setText(getString(R.string.need_platelets));
                     }
                 };
                 break;
@@ -315,7 +314,7 @@ public class NavDrawerFragment extends BaseMenuFragment implements View.OnClickL
                     public void run() {
                         BaseActivity.highlightNoTab();
                         openMedicalHelpline();
-                        BaseActivity.headerText.setText(context.getString(R.string.medical_helpline_tag));
+                        BaseActivity.headerText.setText(getString(R.string.medical_helpline_tag));
                     }
                 };
                 break;

@@ -261,6 +261,7 @@ public class NeedPlateletsFragment extends Fragment implements AdapterView.OnIte
         protected void showLocations(String strJson) {
             // A null result means the download failed.
             if (strJson == null) {
+                BaseActivity.dismissProgressDialog();
                 Toast.makeText(getContext(), "Something went wrong ! Please try again after some time ", Toast.LENGTH_LONG).show();
             } else {
                 super.onPostExecute(strJson);

@@ -441,6 +441,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                 }
 
             } else {
+                BaseActivity.dismissProgressDialog();
                 Toast.makeText(getContext(), "Something went wrong ! Please try again after some time ", Toast.LENGTH_LONG).show();
             }
         }
@@ -516,7 +517,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                         try {
                             String donorId = jsonObject.get("donorid").toString();
                             PreferencesManager.getInstance(getContext()).putString("badge_name", donorName);
-                            PreferencesManager.getInstance(getContext()).putString("badge_name", donorId);
+                            PreferencesManager.getInstance(getContext()).putString("donor_id", donorId);
                             Toast.makeText(getContext(), "OTP sent successfully", Toast.LENGTH_SHORT).show();
                             openVerifyOtp();
                         } catch (Exception e) {
@@ -532,6 +533,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                 }
 
             } else {
+                BaseActivity.dismissProgressDialog();
                 Toast.makeText(getContext(), "Connection Problem.", Toast.LENGTH_LONG).show();
             }
         }

@@ -1012,7 +1012,13 @@ public class ThreatMapFragment extends android.support.v4.app.Fragment
 
             final CaseReport caseReport = new Gson().fromJson(result, CaseReport.class);
 
-            showStateInfo(caseReport);
+            // The page calls in on the WebView's own thread; the dialog is built on the main thread.
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    showStateInfo(caseReport);
+                }
+            });
         }
     }
 

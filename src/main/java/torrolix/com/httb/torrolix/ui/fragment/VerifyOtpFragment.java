@@ -28,7 +28,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Screen that checks a one-time code for the stored badge name. Once the server accepts it, the
+ * Screen that checks a one-time code for the stored donor id. Once the server accepts it, the
  * user is marked registered and DonatePlateletsFragment is shown.
  */
 public class VerifyOtpFragment extends Fragment implements View.OnClickListener {
@@ -86,13 +86,13 @@ public class VerifyOtpFragment extends Fragment implements View.OnClickListener 
       PreferencesManager.getInstance(getContext()).putBoolean("is_user_in_otp_screen", true);
       BaseActivity.headerText.setText("VERIFICATION");
       BaseActivity.headerText.setVisibility(View.VISIBLE);
-      // Read once here. Both tasks send this value as donor_id, so a badge name stored after this
+      // Read once here. Both tasks send this value as donor_id, so a donor id stored after this
       // call is not used until d runs again.
       loadBadgeName();
    }
 
    private void loadBadgeName() {
-      badgeName = PreferencesManager.getInstance(getContext()).getString("badge_name");
+      badgeName = PreferencesManager.getInstance(getContext()).getString("donor_id");
    }
 
    @Override
@@ -174,6 +174,7 @@ public class VerifyOtpFragment extends Fragment implements View.OnClickListener 
       @Override
       protected void onPostExecute(String s) {
          if (s == null) {
+            BaseActivity.dismissProgressDialog();
             Toast.makeText(getContext(), "Connection Problem.", Toast.LENGTH_LONG).show();
          } else {
             super.onPostExecute(s);
@@ -258,6 +259,7 @@ public class VerifyOtpFragment extends Fragment implements View.OnClickListener 
       @Override
       protected void onPostExecute(String s) {
          if (s == null) {
+            BaseActivity.dismissProgressDialog();
             Toast.makeText(getContext(), "Connection Problem.", Toast.LENGTH_LONG).show();
          } else {
             super.onPostExecute(s);

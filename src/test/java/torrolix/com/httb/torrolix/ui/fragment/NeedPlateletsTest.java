@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static torrolix.com.httb.torrolix.AppDriver.click;
 import static torrolix.com.httb.torrolix.AppDriver.launchMain;
+import static torrolix.com.httb.torrolix.AppDriver.server;
 import static torrolix.com.httb.torrolix.AppDriver.shown;
 import static torrolix.com.httb.torrolix.AppDriver.waitFor;
+import static torrolix.com.httb.torrolix.AppDriver.waitForProgress;
+import static torrolix.com.httb.torrolix.AppDriver.waitForToast;
 
 import android.Manifest;
 import android.content.Intent;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import torrolix.com.httb.torrolix.AppDriver;
 import torrolix.com.httb.torrolix.ui.activity.BaseActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,5 +51,19 @@ public class NeedPlateletsTest {
         Intent call = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:02224567890", call.getDataString());
+    }
+
+    @Test
+    public void unreachableServerEndsTheProgress() {
+        BaseActivity main = launchMain();
+        server.setDown(true);
+        try {
+            AppDriver.tap(main.findViewById(R.id.ll_need_platelets));
+            shown(main, NeedPlateletsFragment.class);
+            waitForToast("Something went wrong ! Please try again after some time ");
+            waitForProgress();
+        } finally {
+            server.setDown(false);
+        }
     }
 }

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import torrolix.com.httb.torrolix.AppDriver;
 import torrolix.com.httb.torrolix.ui.activity.BaseActivity;
 import torrolix.com.httb.torrolix.util.PreferencesManager;
 
@@ -119,6 +120,40 @@ public class RegisterTest {
         waitForToast("Please enter a valid 10 digit phone number");
     }
 
+    /** With the server out of reach, each request ends its progress dialog and says so. */
+    @Test
+    public void unreachableServerEndsEachProgress() {
+        server.setDown(true);
+        try {
+            main = launchMain();
+            click(shown(main, DonatePlateletsFragment.class).getView(), R.id.btn_register);
+            shown(main, RegisterFragment.class);
+            waitForToast("Something went wrong ! Please try again after some time ");
+            waitForProgress();
+            server.setDown(false);
+            View form = openForm();
+            fillValid(form);
+            server.setDown(true);
+            click(form, R.id.btnRegister);
+            waitForToast("Connection Problem.");
+            waitForProgress();
+            server.setDown(false);
+            click(form, R.id.btnRegister);
+            View code = shown(main, VerifyOtpFragment.class).getView();
+            waitForProgress();
+            server.setDown(true);
+            ((EditText) code.findViewById(R.id.et_otp)).setText("1234");
+            for (int button : new int[]{R.id.btn_verify, R.id.tv_resend_otp_btn}) {
+                ShadowToast.reset();
+                AppDriver.tap(code.findViewById(button));
+                waitForToast("Connection Problem.");
+                waitForProgress();
+            }
+        } finally {
+            server.setDown(false);
+        }
+    }
+
     /** Register, then verify: short code, wrong code, resend, right code, back to donate registered. */
     @Test
     public void registerAndVerifyTheCode() {
@@ -129,7 +164,9 @@ public class RegisterTest {
         waitForToast("OTP sent successfully");
         View code = shown(main, VerifyOtpFragment.class).getView();
         waitForProgress();
-        String donorId = PreferencesManager.getInstance(RuntimeEnvironment.getApplication()).getString("badge_name");
+        PreferencesManager stored = PreferencesManager.getInstance(RuntimeEnvironment.getApplication());
+        String donorId = stored.getString("donor_id");
+        assertEquals("Asha Rao", stored.getString("badge_name"));
 
         EditText input = code.findViewById(R.id.et_otp);
         input.setText(" 12 ");

@@ -182,8 +182,11 @@ public class ThreatMapTest {
 
         String state = server.states("dengue").get(0);
         JSONObject report = new JSONObject(server.stateReportJson("dengue", state));
-        ((ThreatMapFragment.WebBridge) shadowOf(page).getJavascriptInterface("WebViewBridge"))
-                .popUpTrigger(report.toString());
+        ThreatMapFragment.WebBridge bridge = (ThreatMapFragment.WebBridge) shadowOf(page).getJavascriptInterface("WebViewBridge");
+        Thread pageThread = new Thread(() -> bridge.popUpTrigger(report.toString())); // the WebView's own thread
+        pageThread.start();
+        pageThread.join();
+        AppDriver.idleFor(0);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(state, text(dialog, R.id.tv_city_name));
         assertEquals(report.getJSONObject("article").getInt("cunt") + " Cases.", text(dialog, R.id.tv_no_of_articles));
