@@ -101,7 +101,7 @@ public class DonatePlateletsFragment extends Fragment implements View.OnClickLis
         String termsText4 = "<u>" + termsText2 + "<u>" + " " + termsText3;
 
         // The colours and underline come from spans, so the text is kept as SPANNABLE.
-        termsText.setText(Html.fromHtml("<font color=#6D6D6D'>" + termsText1 + "</font>" + "<font color='#0000ff'>" + termsText4 +
+        termsText.setText(Html.fromHtml("<font color='#6D6D6D'>" + termsText1 + "</font>" + "<font color='#0000ff'>" + termsText4 +
                 "</font>"), TextView.BufferType.SPANNABLE);
 
         // The OTP check comes first, so a pending verification wins over a registered state. The

@@ -114,6 +114,9 @@ public class MedicalHelplineFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            if (!isAdded()) {
+                return; // the screen was left (the phone turned) before the answer came
+            }
             BaseActivity.dismissProgressDialog();
             FacilityData data = null;
             try {

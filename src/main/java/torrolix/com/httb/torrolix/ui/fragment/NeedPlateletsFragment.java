@@ -93,7 +93,7 @@ public class NeedPlateletsFragment extends Fragment implements AdapterView.OnIte
         termsText = (TextView) view.findViewById(R.id.tv_terms_conditions);
         // The colours and underline of the terms link come from the HTML markup. Tapping anywhere
         // on the text opens TermsFragment.
-        termsText.setText(Html.fromHtml("<font color=#6D6D6D'>I Accept the </font>" + "<font color='#0000ff'><u>Terms &amp;<u> Conditions</font>"), TextView.BufferType.SPANNABLE);
+        termsText.setText(Html.fromHtml("<font color='#6D6D6D'>I Accept the </font>" + "<font color='#0000ff'><u>Terms &amp;<u> Conditions</font>"), TextView.BufferType.SPANNABLE);
         termsText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -259,6 +259,9 @@ public class NeedPlateletsFragment extends Fragment implements AdapterView.OnIte
         }
 
         protected void showLocations(String strJson) {
+            if (!isAdded()) {
+                return; // the screen was left (the phone turned) before the answer came
+            }
             // A null result means the download failed.
             if (strJson == null) {
                 BaseActivity.dismissProgressDialog();

@@ -56,7 +56,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
      * have loaded.
      */
     private String cityId = "";
-    private String cityName = "";
+    private String cityName = "City";
     private List<City> cities = new ArrayList<>();
     private CheckBox termsCheckBox;
     private TextView termsText;
@@ -78,7 +78,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 
         termsCheckBox = (CheckBox) v.findViewById(R.id.cb_terms_conditions);
         termsText = (TextView) v.findViewById(R.id.tv_terms_conditions);
-        termsText.setText(Html.fromHtml("<font color=#6D6D6D'>I Accept the " + "</font>" + "<font color='#0000ff'>" + "<u>Terms &amp;" + "<u> Conditions" + "</font>"),
+        termsText.setText(Html.fromHtml("<font color='#6D6D6D'>I Accept the " + "</font>" + "<font color='#0000ff'>" + "<u>Terms &amp;" + "<u> Conditions" + "</font>"),
                 TextView.BufferType.SPANNABLE);
         termsText.setOnClickListener(new View.OnClickListener() {
 
@@ -104,7 +104,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
         registerButton.setOnClickListener(this);
         timeInput.setOnClickListener(this);
         // The city list is only requested here. Without network the location spinner gets no
-        // adapter and cityName stays empty.
+        // adapter and cityName stays "City", which register rejects.
         if (AppUtils.hasActiveNetwork(getContext())) {
             new DonorCityTask().execute();
         } else {
@@ -406,6 +406,9 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 
         @Override
         protected void onPostExecute(String s) {
+            if (!isAdded()) {
+                return; // the screen was left (the phone turned) before the answer came
+            }
             if (s != null) {
                 super.onPostExecute(s);
                 BaseActivity.dismissProgressDialog();
@@ -414,8 +417,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                     // If donorCities is absent, the iteration below throws. The catch then shows
                     // the error toast.
                     cities = donorCityModel.donorCities;
-                    // "Others" is taken out before sorting and appended at the end
-                    City others = new City();
+                    // "Others", when listed, is taken out before sorting and appended at the end
+                    City others = null;
                     for (Iterator<City> iter = cities.iterator(); iter.hasNext(); ) {
                         City city = iter.next();
                         if (city.cityName.equalsIgnoreCase("others")) {
@@ -433,7 +436,9 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                         }
                     });
 
-                    cities.add(others);
+                    if (others != null) {
+                        cities.add(others);
+                    }
                     populateCitySpinner();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -506,13 +511,16 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 
         @Override
         protected void onPostExecute(String s) {
+            if (!isAdded()) {
+                return; // the screen was left (the phone turned) before the answer came
+            }
             if (s != null) {
                 super.onPostExecute(s);
                 BaseActivity.dismissProgressDialog();
                 try {
                     JSONObject jsonObject = new JSONObject(s);
-                    // A missing or non-boolean "status" throws JSONException. That is only logged
-                    // and no message is shown.
+                    // A missing or non-boolean "status" throws JSONException, which the catch
+                    // below reports.
                     if (jsonObject.getBoolean("status")) {
                         try {
                             String donorId = jsonObject.get("donorid").toString();
@@ -524,12 +532,13 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                             e.printStackTrace();
                         }
                     } else {
-                        // If the "error" key is missing, this throws JSONException, which is
-                        // logged and shows nothing.
+                        // If the "error" key is missing, this throws JSONException, which the catch
+                        // below reports.
                         Toast.makeText(getContext(), jsonObject.getString("error"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getContext(), "Something went wrong ! Please try again after some time ", Toast.LENGTH_LONG).show();
                 }
 
             } else {

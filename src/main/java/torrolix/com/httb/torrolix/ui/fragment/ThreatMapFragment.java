@@ -489,6 +489,7 @@ public class ThreatMapFragment extends android.support.v4.app.Fragment
                         public void a(com.google.android.gms.maps.c googleMap) {
                             mMap = googleMap;
                             configureMap();
+                            if (cityData != null) populateCityMarkers(cityData.toString());
                         }
                     });
         }
@@ -525,7 +526,7 @@ public class ThreatMapFragment extends android.support.v4.app.Fragment
 
                     for (int i = 0; i < cityData.length(); i++) {
                         JSONObject jsonArray = cityData.getJSONObject(i);
-                        if (Double.parseDouble(jsonArray.getString("cityLat")) == marker.a().a && (Double.parseDouble(jsonArray.getString("long")) == marker.a().b)) {
+                        if (Double.parseDouble(jsonArray.getString("lat")) == marker.a().a && (Double.parseDouble(jsonArray.getString("long")) == marker.a().b)) {
                             cityId = jsonArray.getString("id");
                             cityName = jsonArray.getString("name");
                             cityCount = jsonArray.getString("count");
@@ -919,10 +920,13 @@ public class ThreatMapFragment extends android.support.v4.app.Fragment
 
         @Override
         protected void onPostExecute(String result) {
+            if (!isAdded()) {
+                return; // the screen was left (the phone turned) before the answer came
+            }
             pendingSearch = false;
             isLoading = false;
             if (result != null) {
-                if (!providerChanged) {
+                if (progressDialog == null) {
                     getActivity().getWindow().clearFlags(
                             WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     BaseActivity.dismissProgressDialog();
@@ -940,7 +944,7 @@ public class ThreatMapFragment extends android.support.v4.app.Fragment
                 populateCityMarkers(result);
             } else {
                 Toast.makeText(getContext(), "Connection Problem.", Toast.LENGTH_LONG).show();
-                if (!providerChanged) {
+                if (progressDialog == null) {
                     getActivity().getWindow().clearFlags(
                             WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     BaseActivity.dismissProgressDialog();
@@ -971,7 +975,8 @@ public class ThreatMapFragment extends android.support.v4.app.Fragment
             cityData = new JSONArray(result);
             int dropType = 0;
 
-            for (int i = 0; i < cityData.length(); i++) {
+            // Without the map yet, the markers are placed when it arrives (initMap).
+            for (int i = 0; mMap != null && i < cityData.length(); i++) {
                 JSONObject jsonArray = cityData.getJSONObject(i);
                 if (Integer.parseInt(jsonArray.getString("donor_count")) > 0)       //pos
                     dropType = R.drawable.ic_golden_drop;

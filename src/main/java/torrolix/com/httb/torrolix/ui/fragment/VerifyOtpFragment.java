@@ -173,6 +173,9 @@ public class VerifyOtpFragment extends Fragment implements View.OnClickListener 
 
       @Override
       protected void onPostExecute(String s) {
+         if (!isAdded()) {
+            return; // the screen was left (the phone turned) before the answer came
+         }
          if (s == null) {
             BaseActivity.dismissProgressDialog();
             Toast.makeText(getContext(), "Connection Problem.", Toast.LENGTH_LONG).show();
@@ -193,11 +196,11 @@ public class VerifyOtpFragment extends Fragment implements View.OnClickListener 
 
                   // Keeps the success message on screen for 2000 ms before clearing the OTP-screen
                   // flag and navigating. This runs from onPostExecute, so the Handler posts to the
-                  // main thread.
+                  // main thread. A user who left the screen by then stays where they went.
                   new Handler().postDelayed(new Runnable() {
                      public void run() {
-                        PreferencesManager.getInstance(getContext()).putBoolean("is_user_in_otp_screen", false);
-                        goToNextScreen();
+                        PreferencesManager.getInstance(statusText.getContext()).putBoolean("is_user_in_otp_screen", false);
+                        if (isAdded()) goToNextScreen();
                      }
                   }, 2000);
                } else {
@@ -258,6 +261,9 @@ public class VerifyOtpFragment extends Fragment implements View.OnClickListener 
 
       @Override
       protected void onPostExecute(String s) {
+         if (!isAdded()) {
+            return; // the screen was left (the phone turned) before the answer came
+         }
          if (s == null) {
             BaseActivity.dismissProgressDialog();
             Toast.makeText(getContext(), "Connection Problem.", Toast.LENGTH_LONG).show();

@@ -21,8 +21,10 @@ import com.saistudio27.trackthebite.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import torrolix.com.httb.torrolix.AppDriver;
 import torrolix.com.httb.torrolix.ui.activity.BaseActivity;
@@ -65,5 +67,20 @@ public class NeedPlateletsTest {
         } finally {
             server.setDown(false);
         }
+    }
+
+    /** The phone is turned while the list downloads: the old screen's answer is let go, the new screen works. */
+    @Test
+    public void turningThePhoneWhileTheListLoads() {
+        ActivityController<BaseActivity> controller = Robolectric.buildActivity(BaseActivity.class).setup();
+        Runnable release = AppDriver.holdTasks();
+        AppDriver.tap(controller.get().findViewById(R.id.ll_need_platelets));
+        controller.recreate();
+        release.run();
+        BaseActivity turned = controller.get();
+        AppDriver.tap(turned.findViewById(R.id.ll_need_platelets));
+        Spinner cities = shown(turned, NeedPlateletsFragment.class).getView().findViewById(R.id.spinner_location);
+        waitFor(() -> cities.getAdapter() != null);
+        assertEquals("Delhi", cities.getAdapter().getItem(0));
     }
 }

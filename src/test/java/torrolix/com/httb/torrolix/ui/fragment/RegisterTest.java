@@ -1,6 +1,7 @@
 package torrolix.com.httb.torrolix.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static torrolix.com.httb.torrolix.AppDriver.click;
 import static torrolix.com.httb.torrolix.AppDriver.idleFor;
@@ -83,6 +84,17 @@ public class RegisterTest {
         for (int i = 1; i < shown - 1; i++) {
             String before = (String) cities.getAdapter().getItem(i - 1);
             assertTrue(before.compareToIgnoreCase((String) cities.getAdapter().getItem(i)) < 0);
+        }
+        server.hideCity("Others");
+        try {
+            Spinner without = openForm().findViewById(R.id.spnrLocation);
+            assertEquals(shown - 1, without.getAdapter().getCount());
+            for (int i = 0; i < shown - 1; i++) {
+                TextView row = (TextView) without.getAdapter().getDropDownView(i, null, without);
+                assertEquals(cities.getAdapter().getItem(i), row.getText().toString());
+            }
+        } finally {
+            server.hideCity(null);
         }
     }
 
@@ -193,5 +205,24 @@ public class RegisterTest {
         View donate = shown(main, DonatePlateletsFragment.class).getView();
         assertEquals(View.VISIBLE, donate.findViewById(R.id.ll_after_register_layout).getVisibility());
         assertTrue(server.isVerified(donorId));
+    }
+
+    /** Leaving for another tab during the success message keeps the user there, no longer awaiting a code. */
+    @Test
+    public void leavingRightAfterVerifying() {
+        View form = openForm();
+        fillValid(form);
+        click(form, R.id.btnRegister);
+        View code = shown(main, VerifyOtpFragment.class).getView();
+        waitForProgress();
+        String donorId = PreferencesManager.getInstance(main).getString("donor_id");
+        ((EditText) code.findViewById(R.id.et_otp)).setText(server.codeFor(donorId));
+        click(code, R.id.btn_verify);
+        TextView status = code.findViewById(R.id.tv_otp_status_text);
+        waitFor(() -> "OTP verified successfully".equals(status.getText().toString()));
+        AppDriver.tap(main.findViewById(R.id.ll_need_platelets));
+        idleFor(2000);
+        shown(main, NeedPlateletsFragment.class);
+        assertFalse(PreferencesManager.getInstance(main).getBoolean("is_user_in_otp_screen"));
     }
 }

@@ -14,6 +14,7 @@ import static torrolix.com.httb.torrolix.AppDriver.waitFor;
 import static torrolix.com.httb.torrolix.AppDriver.waitForProgress;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -126,6 +127,21 @@ public class ThreatMapTest {
         }
     }
 
+    /** Location is turned on while the first data loads: each load ends its own progress, and the markers show. */
+    @Test
+    public void locationTurnedOnDuringALoad() {
+        main = launchMain();
+        Runnable release = AppDriver.holdTasks();
+        click(main.findViewById(R.id.bottom_layout), R.id.ll_threat_map);
+        map = shown(main, ThreatMapFragment.class);
+        main.sendBroadcast(new Intent("android.location.PROVIDERS_CHANGED"));
+        AppDriver.idleFor(0);
+        release.run();
+        waitForProgress();
+        waitFor(() -> markers().getChildCount() > 0
+                && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+    }
+
     @Test
     public void choosingChikungunyaFetchesItsData() throws Exception {
         View screen = openMap();
@@ -146,12 +162,12 @@ public class ThreatMapTest {
         openMap();
         map.cityData = null;
         markers().removeAllViews();
-        String city = "{\"id\":\"%d\",\"name\":\"C%d\",\"count\":\"%d\",\"lat\":\"%d\",\"cityLat\":\"%d\",\"long\":\"77\","
+        String city = "{\"id\":\"%d\",\"name\":\"C%d\",\"count\":\"%d\",\"lat\":\"%d\",\"long\":\"77\","
                 + "\"donor_count\":\"%d\",\"article\":{\"cunt\":%d,\"articles\":[]}}";
         int[][] cities = {{0, 1}, {1, 0}, {2, 2}};
         StringBuilder json = new StringBuilder("[");
         for (int[] c : cities) {
-            json.append(json.length() > 1 ? "," : "").append(String.format(city, c[0], c[0], c[1], 20 + c[0], 20 + c[0], c[1], c[1]));
+            json.append(json.length() > 1 ? "," : "").append(String.format(city, c[0], c[0], c[1], 20 + c[0], c[1], c[1]));
         }
         map.populateCityMarkers(json.append("]").toString());
         AppDriver.idleFor(100); // the next frame lays the new markers out
