@@ -68,6 +68,14 @@ public class RegisterTest {
         ((CheckBox) form.findViewById(R.id.cb_terms_conditions)).setChecked(true);
     }
 
+    /** Sends the form and waits for the code screen that the accepted registration opens. */
+    private View registerForCode(View form) {
+        click(form, R.id.btnRegister);
+        View code = shown(main, VerifyOtpFragment.class).getView();
+        waitForProgress();
+        return code;
+    }
+
     private static String registerToast(View form) {
         ShadowToast.reset();
         click(form, R.id.btnRegister);
@@ -150,9 +158,7 @@ public class RegisterTest {
             waitForToast("Connection Problem.");
             waitForProgress();
             server.setDown(false);
-            click(form, R.id.btnRegister);
-            View code = shown(main, VerifyOtpFragment.class).getView();
-            waitForProgress();
+            View code = registerForCode(form);
             server.setDown(true);
             ((EditText) code.findViewById(R.id.et_otp)).setText("1234");
             for (int button : new int[]{R.id.btn_verify, R.id.tv_resend_otp_btn}) {
@@ -172,10 +178,8 @@ public class RegisterTest {
         View form = openForm();
         fillValid(form);
         type(form, R.id.etZipcode, "110001");
-        click(form, R.id.btnRegister);
+        View code = registerForCode(form);
         waitForToast("OTP sent successfully");
-        View code = shown(main, VerifyOtpFragment.class).getView();
-        waitForProgress();
         PreferencesManager stored = PreferencesManager.getInstance(RuntimeEnvironment.getApplication());
         String donorId = stored.getString("donor_id");
         assertEquals("Asha Rao", stored.getString("badge_name"));
@@ -212,9 +216,7 @@ public class RegisterTest {
     public void leavingRightAfterVerifying() {
         View form = openForm();
         fillValid(form);
-        click(form, R.id.btnRegister);
-        View code = shown(main, VerifyOtpFragment.class).getView();
-        waitForProgress();
+        View code = registerForCode(form);
         String donorId = PreferencesManager.getInstance(main).getString("donor_id");
         ((EditText) code.findViewById(R.id.et_otp)).setText(server.codeFor(donorId));
         click(code, R.id.btn_verify);
