@@ -78,21 +78,19 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
 
    private void readAttributes(Context context, AttributeSet attrs) {
       if (attrs != null) {
-         // Indexes 0 to 6 are positions in IndicatorStyleable.CircleIndicator, so reordering that
-         // array changes which attribute each read gets.
-         TypedArray typedArray = context.obtainStyledAttributes(attrs, com.indicator.widget.res.IndicatorStyleable.CircleIndicator);
+         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleIndicator);
 
-         indicatorWidth = typedArray.getDimensionPixelSize(6, -1);
-         indicatorHeight = typedArray.getDimensionPixelSize(4, -1);
-         indicatorMargin = typedArray.getDimensionPixelSize(5, -1);
+         indicatorWidth = typedArray.getDimensionPixelSize(R.styleable.CircleIndicator_ci_width, -1);
+         indicatorHeight = typedArray.getDimensionPixelSize(R.styleable.CircleIndicator_ci_height, -1);
+         indicatorMargin = typedArray.getDimensionPixelSize(R.styleable.CircleIndicator_ci_margin, -1);
 
-         animatorRes = typedArray.getResourceId(0, R.animator.scale_with_alpha);
-         reverseAnimatorRes = typedArray.getResourceId(1, 0);
+         animatorRes = typedArray.getResourceId(R.styleable.CircleIndicator_ci_animator, R.animator.scale_with_alpha);
+         reverseAnimatorRes = typedArray.getResourceId(R.styleable.CircleIndicator_ci_animator_reverse, 0);
 
-         selectedDrawableRes = typedArray.getResourceId(2, R.drawable.page_indicator_active);
+         selectedDrawableRes = typedArray.getResourceId(R.styleable.CircleIndicator_ci_drawable, R.drawable.page_indicator_active);
          // Without this attribute the unselected dot uses the selected drawable, and only the
          // animation tells the two states apart.
-         unselectedDrawableRes = typedArray.getResourceId(3, selectedDrawableRes);
+         unselectedDrawableRes = typedArray.getResourceId(R.styleable.CircleIndicator_ci_drawable_unselected, selectedDrawableRes);
 
          typedArray.recycle();
       }
