@@ -22,14 +22,13 @@ import torrolix.com.httb.torrolix.util.MessageBroadcaster;
 public class GCMIntentService extends GCMBaseIntentService {
     // Posts a notification with the given text that opens the splash screen when tapped.
     private static void showNotification(Context context, String text, String title) {
-        long when = System.currentTimeMillis();
         String appname = context.getString(R.string.app_name);
         Intent notificationIntent = new Intent(context, SplashActivity.class);
-        notificationIntent.setFlags(67141632);
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // Tapping opens SplashActivity. The fixed notify id 1 means each new notification replaces
         // the previous one.
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.logo_app_ic).setAutoCancel(true).setContentTitle((CharSequence) appname).setStyle(new NotificationCompat.BigTextStyle().bigText(text)).setContentIntent(PendingIntent.getActivity(context, 0, notificationIntent, 268435456)).setSound(RingtoneManager.getDefaultUri(2)).setContentText(text);
-        ((NotificationManager) context.getSystemService("notification")).notify(1, notificationBuilder.build());
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.logo_app_ic).setAutoCancel(true).setContentTitle(appname).setStyle(new NotificationCompat.BigTextStyle().bigText(text)).setContentIntent(PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT)).setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)).setContentText(text);
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(1, notificationBuilder.build());
     }
 
     public GCMIntentService() {
@@ -66,7 +65,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
         // Notifications appear only when the notification_status preference is true. A missing
         // preference counts as false, and "price" serves as the notification text.
-        if (getSharedPreferences("notification_status", 0).getBoolean("notification_status", false)) {
+        if (getSharedPreferences("notification_status", Context.MODE_PRIVATE).getBoolean("notification_status", false)) {
             showNotification(context,intent.getExtras().getString("price"),intent.getExtras().getString("price"));
         }
     }
@@ -75,7 +74,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     protected boolean onRecoverableError(Context context, String errorId) {
         Log.i("GCMIntentService", "Received recoverable error: " + errorId);
         // Returns the superclass result, so GCMBaseIntentService decides whether to retry.
-        MessageBroadcaster.sendMessageBroadcast(context, getString(R.string.gcm_recoverable_error, new Object[]{errorId}));
+        MessageBroadcaster.sendMessageBroadcast(context, getString(R.string.gcm_recoverable_error, errorId));
         return super.onRecoverableError(context, errorId);
     }
 
@@ -83,6 +82,6 @@ public class GCMIntentService extends GCMBaseIntentService {
     public void b(Context context, String errorId) {
         Log.i("GCMIntentService", "Received error: " + errorId);
         // Unrecoverable errors are only logged and broadcast here, with no retry.
-        MessageBroadcaster.sendMessageBroadcast(context, getString(R.string.gcm_error, new Object[]{errorId}));
+        MessageBroadcaster.sendMessageBroadcast(context, getString(R.string.gcm_error, errorId));
     }
 }

@@ -10,6 +10,7 @@ import android.support.v7.app.AppCompatActivity;
 import com.google.android.gcm.b;
 
 import torrolix.com.httb.torrolix.util.AppUtils;
+import torrolix.com.httb.torrolix.util.MessageBroadcaster;
 import torrolix.com.httb.torrolix.util.WakeLockHelper;
 
 /**
@@ -58,7 +59,7 @@ public class GcmRegistrationActivity extends AppCompatActivity {
 	protected void onResume() {
 		// Paired with the unregister in onPause, so the receiver is active only while in the
 		// foreground.
-		registerReceiver(messageReceiver, new IntentFilter("com.app.Itparc.DISPLAY_MESSAGE"));
+		registerReceiver(messageReceiver, new IntentFilter(MessageBroadcaster.DISPLAY_MESSAGE_ACTION));
 		super.onResume();
 	}
 

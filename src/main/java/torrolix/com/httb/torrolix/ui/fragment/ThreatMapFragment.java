@@ -1,5 +1,6 @@
 package torrolix.com.httb.torrolix.ui.fragment;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -14,6 +15,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -499,11 +501,11 @@ public class ThreatMapFragment extends android.support.v4.app.Fragment
 
         mMap.a(1);
         if (android.support.v4.content.ContextCompat.checkSelfPermission(getContext(),
-                "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+                Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(getContext(), "You have to accept to enjoy all app's services!", Toast.LENGTH_LONG).show();
             // permission is denied.
             if (android.support.v4.content.ContextCompat.checkSelfPermission(getContext(),
-                    "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED)
+                    Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
                 mMap.a(true);
         } else {
             mMap.a(true);
@@ -802,11 +804,11 @@ public class ThreatMapFragment extends android.support.v4.app.Fragment
     @Override
     public void a(Bundle bundle) {
         if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(),
-                "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+                Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(getContext(), "You have to accept to enjoy all app's services!", Toast.LENGTH_LONG).show();
             // permission is denied.
             if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(),
-                    "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED)
+                    Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
                 mLastLocation = com.google.android.gms.location.e.b.a(
                         googleApiClient);
         } else {
@@ -884,7 +886,7 @@ public class ThreatMapFragment extends android.support.v4.app.Fragment
         if (!isLoading) {
             refreshData();
         }
-        getContext().registerReceiver(providerReceiver, new IntentFilter("android.location.PROVIDERS_CHANGED"));
+        getContext().registerReceiver(providerReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
     }
 
     private BroadcastReceiver providerReceiver = new BroadcastReceiver() {
@@ -892,7 +894,7 @@ public class ThreatMapFragment extends android.support.v4.app.Fragment
         public void onReceive(Context arg0, Intent intent) {
             String action = intent.getAction();
 
-            if (action.matches("android.location.PROVIDERS_CHANGED")) {
+            if (action.matches(LocationManager.PROVIDERS_CHANGED_ACTION)) {
                 if (AppUtils.isLocationEnabled(getContext())) {
                     providerChanged = true;
                     refreshData();
