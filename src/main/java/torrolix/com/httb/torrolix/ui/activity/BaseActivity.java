@@ -187,7 +187,7 @@ public class BaseActivity extends GcmRegistrationActivity implements View.OnClic
     /**
      * Hides the soft keyboard if a view currently has focus.
      */
-    public void registerForGcm() {
+    public void hideKeyboard() {
         // getCurrentFocus is null when no view has focus. The window token comes from the focused
         // view.
         if (getCurrentFocus() != null) {
@@ -237,7 +237,7 @@ public class BaseActivity extends GcmRegistrationActivity implements View.OnClic
         switch (v.getId()){
             case R.id.iv_menu:
                 // The keyboard is hidden before the drawer opens.
-                registerForGcm();
+                hideKeyboard();
                 drawerLayout.openDrawer(Gravity.START);
                 break;
             case R.id.ll_threat_map:

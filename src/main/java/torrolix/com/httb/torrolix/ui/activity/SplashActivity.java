@@ -96,8 +96,8 @@ public class SplashActivity extends AppCompatActivity {
         TextView dialogText = (TextView) dialog.findViewById(R.id.tv_update_tag);
         Button laterButton = (Button) dialog.findViewById(R.id.btn_later);
         Button updateButton = (Button) dialog.findViewById(R.id.btn_update);
-        ImageView closeOTPDialog = (ImageView) dialog.findViewById(R.id.iv_close);
-        closeOTPDialog.setOnClickListener(new View.OnClickListener() {
+        ImageView closeIcon = (ImageView) dialog.findViewById(R.id.iv_close);
+        closeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

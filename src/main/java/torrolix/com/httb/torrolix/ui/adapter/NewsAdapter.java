@@ -89,7 +89,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
         });
     }
 
-    public NewsViewHolder inflateViewHolder(ViewGroup viewGroup, int position){
+    public NewsViewHolder inflateViewHolder(ViewGroup viewGroup, int viewType){
         View layout = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.threatmap_recyclerview_item, viewGroup, false);
         return new NewsViewHolder(layout);
     }

@@ -89,7 +89,7 @@ public class ThreatMapAdapter extends RecyclerView.Adapter<ThreatMapAdapter.Thre
      * attachToRoot is false because RecyclerView adds the row itself. The viewGroup only supplies
      * layout params.
      */
-    public ThreatMapViewHolder inflateViewHolder(ViewGroup viewGroup, int position){
+    public ThreatMapViewHolder inflateViewHolder(ViewGroup viewGroup, int viewType){
         View layout = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.threatmap_recyclerview_item, viewGroup, false);
         return new ThreatMapViewHolder(layout);
     }

@@ -203,12 +203,12 @@ public class NavDrawerFragment extends BaseMenuFragment implements View.OnClickL
     /**
      * Gets a flag from preference.
      *
-     * @param serviceEnabled - preference key.
+     * @param key - preference key.
      * @return - true or false.
      */
-    public boolean isNotificationEnabled(String serviceEnabled) {
+    public boolean isNotificationEnabled(String key) {
         // Returns false when the key has never been written.
-        return getActivity().getSharedPreferences("notification_status", Context.MODE_PRIVATE).getBoolean(serviceEnabled, false);
+        return getActivity().getSharedPreferences("notification_status", Context.MODE_PRIVATE).getBoolean(key, false);
     }
 
     @Override
@@ -229,7 +229,7 @@ public class NavDrawerFragment extends BaseMenuFragment implements View.OnClickL
         // again.
         notificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (compoundButton.isChecked()) {
                     saveNotificationStatus(true);
 

@@ -67,9 +67,9 @@ public class NeedPlateletsFragment extends Fragment implements AdapterView.OnIte
     private Button helplineButton;
 
     /**
-     * Despite its name, this holds the chosen entry's phone number with dashes stripped.
+     * The chosen entry's phone number with dashes stripped.
      */
-    private String selectedLocation = "";
+    private String selectedNumber = "";
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -137,8 +137,8 @@ public class NeedPlateletsFragment extends Fragment implements AdapterView.OnIte
         confirmCallDialog.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int arg1) {
-                if (selectedLocation != null) {
-                    makeCall(selectedLocation);
+                if (selectedNumber != null) {
+                    makeCall(selectedNumber);
                 }
             }
         });
@@ -173,7 +173,7 @@ public class NeedPlateletsFragment extends Fragment implements AdapterView.OnIte
     /**
      * The call-state listener is registered before the permission check, on every attempt.
      */
-    private void makeCall(String location) {
+    private void makeCall(String number) {
         CallStateListener phoneListener = new CallStateListener(getContext());
         TelephonyManager telephonyManager = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -181,7 +181,7 @@ public class NeedPlateletsFragment extends Fragment implements AdapterView.OnIte
         //Make call
         if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
             Intent callIntent = new Intent(Intent.ACTION_CALL);
-            callIntent.setData(Uri.parse("tel:" + location));
+            callIntent.setData(Uri.parse("tel:" + number));
             startActivity(callIntent);
         } else {
             // getContext() is the hosting activity here, which requestPermissions needs.
@@ -223,13 +223,13 @@ public class NeedPlateletsFragment extends Fragment implements AdapterView.OnIte
                 urlConnection.setReadTimeout(30000);
 
                 InputStreamReader inputStreamReader = new InputStreamReader(urlConnection.getInputStream());
-                // Reads 1024-char chunks and appends only the data_int chars actually read, since
-                // the last chunk is usually partial. Decoding uses the platform default charset.
-                char[] data_array = new char[1024];
+                // Reads 1024-char chunks and appends only the chars actually read, since the last
+                // chunk is usually partial. Decoding uses the platform default charset.
+                char[] buffer = new char[1024];
 
-                int data_int = 0;
-                while ((data_int = inputStreamReader.read(data_array)) != -1) {
-                    downloadedData.append(data_array, 0, data_int);
+                int read = 0;
+                while ((read = inputStreamReader.read(buffer)) != -1) {
+                    downloadedData.append(buffer, 0, read);
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -275,13 +275,13 @@ public class NeedPlateletsFragment extends Fragment implements AdapterView.OnIte
                     // is caught below like any parse or cast failure.
                     helpline = new Gson().fromJson(strJson, Helpline.class);
                     locations = (ArrayList<Helpline>) helpline.getHelplines();
-                    ArrayList<String> loc = new ArrayList<String>();
+                    ArrayList<String> cityNames = new ArrayList<String>();
                     // Names are added in list order, so spinner position i maps to
                     // locations.get(i).
                     for (int i = 0; i < locations.size(); i++) {
-                        loc.add(locations.get(i).getCityName());
+                        cityNames.add(locations.get(i).getCityName());
                     }
-                    locationAdapter = new ArrayAdapter<String>(getContext(), R.layout.support_simple_spinner_dropdown_item, loc);
+                    locationAdapter = new ArrayAdapter<String>(getContext(), R.layout.support_simple_spinner_dropdown_item, cityNames);
                     locationAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     //Set the spinner adapter to the previously created one.
                     locationSpinner.setAdapter(locationAdapter);
@@ -298,7 +298,7 @@ public class NeedPlateletsFragment extends Fragment implements AdapterView.OnIte
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Position indexes locations. Dashes are removed, e.g. "020-1234" becomes "0201234".
         // Spinner also calls this for the first entry once an adapter is set.
-        selectedLocation = locations.get(position).getNumber().replace("-", "");
+        selectedNumber = locations.get(position).getNumber().replace("-", "");
     }
 
     @Override

@@ -222,9 +222,9 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
         List<String> list = new ArrayList<String>();
 
         // Placeholder entry shown as the hint, hidden from the drop-down
-        City others = new City();
-        others.cityName = "City";
-        cities.add(others);
+        City placeholder = new City();
+        placeholder.cityName = "City";
+        cities.add(placeholder);
         final int listsize = cities.size() - 1;
 
 
@@ -381,13 +381,13 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                 // The whole body is read into memory in 1024-char chunks, using the platform
                 // default charset.
                 InputStreamReader in = new InputStreamReader(con.getInputStream());
-                StringBuilder sb1 = new StringBuilder();
+                StringBuilder body = new StringBuilder();
                 char[] buffer = new char[1024];
                 int read;
                 while ((read = in.read(buffer)) != -1) {
-                    sb1.append(buffer, 0, read);
+                    body.append(buffer, 0, read);
                 }
-                return sb1.toString();
+                return body.toString();
 
 
             } catch (MalformedURLException e) {
@@ -429,10 +429,10 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                     }
                     Collections.sort(cities, new Comparator<City>() {
                         @Override
-                        public int compare(City obt1, City obt2) {
+                        public int compare(City first, City second) {
                             // Sorts case-insensitively. A null cityName throws and falls into the
                             // catch.
-                            return obt1.cityName.compareToIgnoreCase(obt2.cityName);
+                            return first.cityName.compareToIgnoreCase(second.cityName);
                         }
                     });
 

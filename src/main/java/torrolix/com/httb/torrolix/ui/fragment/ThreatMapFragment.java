@@ -527,11 +527,11 @@ public class ThreatMapFragment extends android.support.v4.app.Fragment
                 try {
 
                     for (int i = 0; i < cityData.length(); i++) {
-                        JSONObject jsonArray = cityData.getJSONObject(i);
-                        if (Double.parseDouble(jsonArray.getString("lat")) == marker.a().a && (Double.parseDouble(jsonArray.getString("long")) == marker.a().b)) {
-                            cityId = jsonArray.getString("id");
-                            cityName = jsonArray.getString("name");
-                            cityCount = jsonArray.getString("count");
+                        JSONObject city = cityData.getJSONObject(i);
+                        if (Double.parseDouble(city.getString("lat")) == marker.a().a && (Double.parseDouble(city.getString("long")) == marker.a().b)) {
+                            cityId = city.getString("id");
+                            cityName = city.getString("name");
+                            cityCount = city.getString("count");
                         }
                     }
                 } catch (JSONException e) {
@@ -751,15 +751,15 @@ public class ThreatMapFragment extends android.support.v4.app.Fragment
             @Override
             public void onClick(View view) {
 
-                final List<CaseArticle> dangArticles = new ArrayList<CaseArticle>();
-                final List<CaseArticle> chikArticles = new ArrayList<CaseArticle>();
+                final List<CaseArticle> dengueArticles = new ArrayList<CaseArticle>();
+                final List<CaseArticle> chikungunyaArticles = new ArrayList<CaseArticle>();
                 int size = result.getArticle().getArticles().size();
 
                 for (int i = 0; i < size; i++) {
                     if (result.getArticle().getArticles().get(i).getCaseType().equals("Dengue"))
-                        dangArticles.add(result.getArticle().getArticles().get(i));
+                        dengueArticles.add(result.getArticle().getArticles().get(i));
                     else
-                        chikArticles.add(result.getArticle().getArticles().get(i));
+                        chikungunyaArticles.add(result.getArticle().getArticles().get(i));
                 }
                 RecyclerView articleRecycler = (RecyclerView) mDialog.findViewById(R.id.recyclerview);
                 articleRecycler.setHasFixedSize(true);
@@ -770,8 +770,8 @@ public class ThreatMapFragment extends android.support.v4.app.Fragment
                 NewsAdapter stateAdapter = null;
 
                 if (threatType.equals("dengue")) {
-                    stateAdapter = new NewsAdapter(getContext(), dangArticles);
-                    if (dangArticles.size() <= 3) {
+                    stateAdapter = new NewsAdapter(getContext(), dengueArticles);
+                    if (dengueArticles.size() <= 3) {
                         ViewGroup.LayoutParams params = articleRecycler.getLayoutParams();
                         params.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
                         articleRecycler.setLayoutParams(params);
@@ -781,8 +781,8 @@ public class ThreatMapFragment extends android.support.v4.app.Fragment
                         articleRecycler.setLayoutParams(params);
                     }
                 } else {
-                    stateAdapter = new NewsAdapter(getContext(), chikArticles);
-                    if (chikArticles.size() <= 3) {
+                    stateAdapter = new NewsAdapter(getContext(), chikungunyaArticles);
+                    if (chikungunyaArticles.size() <= 3) {
                         ViewGroup.LayoutParams params = articleRecycler.getLayoutParams();
                         params.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
                         articleRecycler.setLayoutParams(params);
@@ -891,7 +891,7 @@ public class ThreatMapFragment extends android.support.v4.app.Fragment
 
     private BroadcastReceiver providerReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
 
             if (action.matches(LocationManager.PROVIDERS_CHANGED_ACTION)) {
@@ -979,18 +979,18 @@ public class ThreatMapFragment extends android.support.v4.app.Fragment
 
             // Without the map yet, the markers are placed when it arrives (initMap).
             for (int i = 0; mMap != null && i < cityData.length(); i++) {
-                JSONObject jsonArray = cityData.getJSONObject(i);
-                if (Integer.parseInt(jsonArray.getString("donor_count")) > 0)       //pos
+                JSONObject city = cityData.getJSONObject(i);
+                if (Integer.parseInt(city.getString("donor_count")) > 0)       //pos
                     dropType = R.drawable.ic_golden_drop;
                 else                           //-ve
                     dropType = R.drawable.location_pin;
 
                 com.google.android.gms.maps.model.d markerOptions = new com.google.android.gms.maps.model.d().
-                        a(new LatLng(Double.parseDouble(jsonArray.getString("lat"))
-                                , Double.parseDouble(jsonArray.getString("long")))).
+                        a(new LatLng(Double.parseDouble(city.getString("lat"))
+                                , Double.parseDouble(city.getString("long")))).
                         a(com.google.android.gms.maps.model.b.a(dropType));
 
-                mMap.a(markerOptions).a(jsonArray);
+                mMap.a(markerOptions).a(city);
             }
 
         } catch (JSONException e) {

@@ -36,7 +36,7 @@ public class VerifyOtpFragment extends Fragment implements View.OnClickListener 
    private EditText otpInput;
    private Button verifyButton;
    private TextView resendOtpView;
-   private String otp = "", badgeName = "";
+   private String otp = "", donorId = "";
    private ImageView statusIcon;
    private TextView statusText;
    private LinearLayout statusLayout;
@@ -87,19 +87,19 @@ public class VerifyOtpFragment extends Fragment implements View.OnClickListener 
       BaseActivity.headerText.setText("VERIFICATION");
       BaseActivity.headerText.setVisibility(View.VISIBLE);
       // Read once here. Both tasks send this value as donor_id, so a donor id stored after this
-      // call is not used until d runs again.
-      loadBadgeName();
+      // call is not used until onActivityCreated runs again.
+      loadDonorId();
    }
 
-   private void loadBadgeName() {
-      badgeName = PreferencesManager.getInstance(getContext()).getString("donor_id");
+   private void loadDonorId() {
+      donorId = PreferencesManager.getInstance(getContext()).getString("donor_id");
    }
 
    @Override
    public void onClick(View v) {
       switch (v.getId()) {
          case R.id.tv_resend_otp_btn:
-            new ResendOtpTask().execute(badgeName);
+            new ResendOtpTask().execute(donorId);
             break;
 
          case R.id.btn_verify:
@@ -112,7 +112,7 @@ public class VerifyOtpFragment extends Fragment implements View.OnClickListener 
                // Only verification checks connectivity up front. Resend posts regardless, and a
                // failed request reaches the null branch of its onPostExecute.
                if (AppUtils.hasActiveNetwork(getContext())) {
-                  new VerifyOtpTask().execute(badgeName, otp);
+                  new VerifyOtpTask().execute(donorId, otp);
                } else {
                   Toast.makeText(getContext(), "Check internet connection", Toast.LENGTH_SHORT).show();
                }
@@ -130,7 +130,7 @@ public class VerifyOtpFragment extends Fragment implements View.OnClickListener 
    }
 
    /**
-    * strings[0] is the donor id (badgeName) and strings[1] the entered code. The result is the
+    * strings[0] is the donor id and strings[1] the entered code. The result is the
     * response body decoded as UTF-8, or null if an IOException was caught.
     */
    public class VerifyOtpTask extends AsyncTask <String, Void, String> {

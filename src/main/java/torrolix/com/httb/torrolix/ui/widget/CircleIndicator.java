@@ -124,16 +124,16 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
          animator.end();
       }
 
-      View Indicator = new View(getContext());
-      Indicator.setBackgroundResource(backgroundDrawableId);
+      View indicator = new View(getContext());
+      indicator.setBackgroundResource(backgroundDrawableId);
 
-      addView(Indicator, indicatorWidth, indicatorHeight);
-      LayoutParams lp = (LayoutParams) Indicator.getLayoutParams();
+      addView(indicator, indicatorWidth, indicatorHeight);
+      LayoutParams lp = (LayoutParams) indicator.getLayoutParams();
       lp.leftMargin = indicatorMargin;
       lp.rightMargin = indicatorMargin;
-      Indicator.setLayoutParams(lp);
+      indicator.setLayoutParams(lp);
 
-      animator.setTarget(Indicator);
+      animator.setTarget(indicator);
       animator.start();
    }
 
