@@ -67,7 +67,6 @@ public class GcmRegistrationActivity extends AppCompatActivity {
 	private final BroadcastReceiver messageReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String newMessage = intent.getStringExtra("message");
 			// Waking up mobile if it is sleeping
 			WakeLockHelper.acquireWakeLock(getApplicationContext());
 			WakeLockHelper.releaseWakeLock();

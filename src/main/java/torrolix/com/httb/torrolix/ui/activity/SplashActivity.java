@@ -202,7 +202,6 @@ public class SplashActivity extends AppCompatActivity {
         int code = 0;
         try {
             PackageInfo info = manager.getPackageInfo(this.getApplicationContext().getPackageName(), 0);
-            String version = info.versionName;
             code = info.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -303,9 +302,7 @@ public class SplashActivity extends AppCompatActivity {
             StringBuilder json = new StringBuilder();
             HttpURLConnection urlConnection = null;
             try {
-                StringBuilder sb = new StringBuilder();
-                sb.append(AppUtils.appVersionUrl);
-                URL url = new URL(sb.toString());
+                URL url = new URL(AppUtils.appVersionUrl);
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setConnectTimeout(30000);
                 urlConnection.setReadTimeout(30000);

@@ -95,14 +95,9 @@ public class DonatePlateletsFragment extends Fragment implements View.OnClickLis
         termsCheckBox = view.findViewById(R.id.cb_terms_conditions);
         callButton = view.findViewById(R.id.btn_call_helpline);
         makeCallLayout = view.findViewById(R.id.ll_make_call);
-        String termsText1 = "I Accept the ";
-        String termsText2 = "Terms &amp;";
-        String termsText3 = "Conditions";
-        String termsText4 = "<u>" + termsText2 + "<u>" + " " + termsText3;
-
         // The colours and underline come from spans, so the text is kept as SPANNABLE.
-        termsText.setText(Html.fromHtml("<font color='#6D6D6D'>" + termsText1 + "</font>" + "<font color='#0000ff'>" + termsText4 +
-                "</font>"), TextView.BufferType.SPANNABLE);
+        termsText.setText(Html.fromHtml("<font color='#6D6D6D'>I Accept the </font>" + "<font color='#0000ff'><u>Terms &amp;<u> Conditions</font>"),
+                TextView.BufferType.SPANNABLE);
 
         // The OTP check comes first, so a pending verification wins over a registered state. The
         // registered layout shows only when both the registered flag and the current-session flag

@@ -222,7 +222,7 @@ public class NavDrawerFragment extends BaseMenuFragment implements View.OnClickL
             saveNotificationStatus(true);
         } else {
             boolean serviceEnabled = isNotificationEnabled("notification_status");
-            notificationSwitch.setChecked(serviceEnabled ? true : false);
+            notificationSwitch.setChecked(serviceEnabled);
         }
 
         // Attached after the initial setChecked, so restoring the state does not write it back

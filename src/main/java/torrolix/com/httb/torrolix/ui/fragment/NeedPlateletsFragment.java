@@ -213,10 +213,7 @@ public class NeedPlateletsFragment extends Fragment implements AdapterView.OnIte
             HttpURLConnection urlConnection = null;
 
             try {
-                String requestUrl = AppUtils.helplineListUrl;
-                StringBuilder sb = new StringBuilder(requestUrl);
-
-                url = new URL(sb.toString());
+                url = new URL(AppUtils.helplineListUrl);
                 urlConnection = (HttpURLConnection) url.openConnection();
                 // Connecting and each read are limited to 30 000 ms.
                 urlConnection.setConnectTimeout(30000);

@@ -240,7 +240,6 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
             }
         };
         city_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        city_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         locationSpinner.setAdapter(city_adapter);
         locationSpinner.setSelection(listsize);
@@ -369,10 +368,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
         protected String doInBackground(String... params) {
             HttpURLConnection con = null;
             try {
-                StringBuilder sb = new StringBuilder(AppUtils.donorCityUrl);
-
-
-                con = (HttpURLConnection) new URL(sb.toString()).openConnection();
+                con = (HttpURLConnection) new URL(AppUtils.donorCityUrl).openConnection();
 
                 // Connecting and each read are limited to 30000 ms (30 s).
                 con.setConnectTimeout(30000);

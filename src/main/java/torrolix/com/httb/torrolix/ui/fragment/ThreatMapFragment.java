@@ -96,7 +96,6 @@ public class ThreatMapFragment extends android.support.v4.app.Fragment
     private EditText threatTypeField, mapTypeField;
     Boolean mapReady = false;
     DonorRecord threatSummary;
-    String blankText1 = "", blankText2 = "", blankText3 = "", blankText4 = "";
     private WebView webView;
     private String threatType, mapType;
     private boolean geocoderChecked = false;
@@ -705,7 +704,7 @@ public class ThreatMapFragment extends android.support.v4.app.Fragment
 
 
         cityNameTxt.setText(result.getName());
-        positiveAlerts.setText(Html.fromHtml("<font color=#FA241A><b>" + String.valueOf(result.getArticle().getCount())
+        positiveAlerts.setText(Html.fromHtml("<font color=#FA241A><b>" + result.getArticle().getCount()
                 + "</b></font> <font color=#000000>Cases.</font"));
 
 
@@ -851,7 +850,7 @@ public class ThreatMapFragment extends android.support.v4.app.Fragment
         HttpURLConnection urlConnection = null;
 
         try {
-            URL url = new URL(new StringBuilder(AppUtils.threatByCityUrl + strings[0]).toString());
+            URL url = new URL(AppUtils.threatByCityUrl + strings[0]);
             urlConnection = (HttpURLConnection) url
                     .openConnection();
             urlConnection.setConnectTimeout(30000);

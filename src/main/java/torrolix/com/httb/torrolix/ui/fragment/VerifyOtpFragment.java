@@ -158,8 +158,7 @@ public class VerifyOtpFragment extends Fragment implements View.OnClickListener 
             httpPost.setEntity(new org.apache.http.client.entity.UrlEncodedFormEntity(nameValuePairs));
 
             try {
-               String result = org.apache.http.util.EntityUtils.toString(httpClient.execute(httpPost).getEntity(), "UTF-8");
-               return result;
+               return org.apache.http.util.EntityUtils.toString(httpClient.execute(httpPost).getEntity(), "UTF-8");
             } catch (IOException e) {
                e.printStackTrace();
             }
@@ -248,8 +247,7 @@ public class VerifyOtpFragment extends Fragment implements View.OnClickListener 
             httpPost.setEntity(new org.apache.http.client.entity.UrlEncodedFormEntity(nameValuePairs));
 
             try {
-               String result = org.apache.http.util.EntityUtils.toString(httpClient.execute(httpPost).getEntity(), "UTF-8");
-               return result;
+               return org.apache.http.util.EntityUtils.toString(httpClient.execute(httpPost).getEntity(), "UTF-8");
             } catch (IOException e) {
                e.printStackTrace();
             }
