@@ -9,7 +9,7 @@ public final class b {
     }
 
     /** Centres the camera on target at zoom. */
-    public static a a(LatLng target, float zoom) {
-        return new a(new CameraPosition(target, zoom));
+    public static CameraUpdate a(LatLng target, float zoom) {
+        return new CameraUpdate(new CameraPosition(target, zoom));
     }
 }

@@ -72,7 +72,7 @@ public final class c {
     }
 
     /** Moves the camera. */
-    public void a(com.google.android.gms.maps.a update) {
+    public void a(CameraUpdate update) {
         camera = update.position;
         view.requestLayout();
     }
@@ -109,7 +109,7 @@ public final class c {
         if (markerClickListener != null && markerClickListener.a(marker)) {
             return;
         }
-        a(new com.google.android.gms.maps.a(new CameraPosition(marker.a(), camera.zoom)));
+        a(new CameraUpdate(new CameraPosition(marker.a(), camera.zoom)));
         if (infoWindowClickListener != null) {
             infoWindowClickListener.a(marker);
         }
